@@ -1,0 +1,688 @@
+import com.nokia.mid.ui.FullCanvas;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Static state shared with the scenes. state selects which scene updates, paints and gets keys.
+ * Only one instance is expected, created through create.
+ */
+public class GameWorld extends FullCanvas implements Runnable {
+   static final int STATE_SETTINGS = 20;
+   static final int STATE_TITLE = 10;
+   static final int STATE_INTRO = -1;
+   static final int STATE_PAUSE = 30;
+   static final int STATE_CREDITS = 60;
+   static final int STATE_LEVEL = 50;
+   static final int STATE_RESULTS = 70;
+   static final int STATE_STAGE_9 = 90;
+   static final int STATE_STAGE_11 = 110;
+   static final int STATE_STAGE_10 = 100;
+   static final int STATE_STAGE_8 = 80;
+   static final int STATE_SCORES = 40;
+   static final int KEY_CLEAR = -7;
+   static final int KEY_DOWN = -2;
+   static final int KEY_LEFT = -3;
+   static final int KEY_FIRE = -5;
+   static final int KEY_SOFT_RIGHT = -6;
+   static final int KEY_RIGHT = -4;
+   static final int KEY_UP = -1;
+   static final int STATE_NONE = 0;
+   static final int STATE_MAIN = 10;
+   static final int STATE_OPTIONS = 20;
+   static final int STATE_ABOUT = 40;
+   static final int STATE_HELP = 30;
+   // frames elapsed since the current screen transition started
+   private static int transitionTick;
+   static int state;
+   static GameWorld instance;
+   private static boolean transitioning = false;
+   static boolean redrawPending = false;
+   static final String loadingText = "\u8bfb\u53d6\u6570\u636e\u4e2d...";
+   static int nextState = 0;
+   static RecordStore recordStore = null;
+   static int screenHeight;
+   static int screenWidth;
+   boolean showOverlay = false;
+   static int progress;
+   Thread thread;
+
+   static {
+      state = 0;
+      transitionTick = 0;
+      progress = 0;
+   }
+
+   private GameWorld() {
+      this.initialize();
+   }
+
+   /**
+    * Frees every scene's assets before loading the ones for the new state, so only one scene is
+    * held in memory at a time. States with no case here, such as 20, load nothing. Battle (20) is
+    * entered directly from run, not through a transition.
+    */
+   static void enterState() {
+      StageScene.releaseResources();
+      MapScreen.releaseTileImages();
+      VillageScene.releaseImages();
+      Enemy.releaseAssets();
+      FieldScreen.releaseResources();
+      MenuScreen.clearScreenData();
+      ShopScreen.clearKeeperImage();
+      switch (state) {
+         case 10:
+            FieldScreen.init(screenWidth, screenHeight);
+            Enemy.loadAssets();
+            break;
+         case 30:
+            MapScreen.initMap(screenWidth, screenHeight);
+            break;
+         case 40:
+            VillageScene.init(screenWidth, screenHeight);
+            break;
+         case 50:
+            StageScene.loadStage(0);
+            break;
+         case 60:
+            PartyMember.initParty(screenWidth, screenHeight);
+            MenuScreen.init(screenWidth, screenHeight);
+            break;
+         case 70:
+            StageScene.loadStage(1);
+            break;
+         // States 80 to 110 all use ShopScreen with different variant numbers: 80→2, 90→0, 100→1,
+         // 110→3.
+         case 80:
+            ShopScreen.init(2, screenWidth, screenHeight);
+            break;
+         case 90:
+            ShopScreen.init(0, screenWidth, screenHeight);
+            break;
+         case 100:
+            ShopScreen.init(1, screenWidth, screenHeight);
+            break;
+         case 110:
+            ShopScreen.init(3, screenWidth, screenHeight);
+            break;
+         default:
+            break;
+      }
+
+   }
+
+   /**
+    * Resets transitionTick to 0 so run closes the tiles on its next frame. nextState is applied
+    * only at tick 20.
+    */
+   static void beginTransition(int targetState) {
+      transitionTick = 0;
+      TextScroller.reset();
+      transitioning = true;
+      nextState = targetState;
+   }
+
+   static GameWorld create() {
+      return new GameWorld();
+   }
+
+   /**
+    * Sets state to -1 before the first paint so the intro frame is drawn by MenuScreen. Screen
+    * size is read once here and handed to every scene.
+    */
+   private void initialize() {
+      state = -1;
+      screenWidth = this.getWidth();
+      screenHeight = this.getHeight();
+      TextScroller.setSize(screenWidth, screenHeight);
+      BattleScene.setScreenSize(screenWidth, screenHeight);
+      StageScene.setClip(screenWidth, screenHeight);
+      ChoiceMenu.init(screenWidth, screenHeight);
+      PartyMember.initParty(screenWidth, screenHeight);
+      MenuScreen.init(screenWidth, screenHeight);
+      MenuScreen.currentScreen = 0;
+      this.showOverlay = false;
+   }
+
+   protected void keyPressed(int keyCode) {
+      if (transitioning) {
+         return;
+      }
+
+      switch (state) {
+         case 10: {
+            // Arrow keys map to directions up 0, right 1, down 2, left 3. ChoiceMenu-style screens
+            // below use their own numbering, so these codes are not shared.
+            if (keyCode == -1 && FieldScreen.handleKey(0)) {
+               redrawPending = true;
+            }
+
+            if (keyCode == -2 && FieldScreen.handleKey(2)) {
+               redrawPending = true;
+            }
+
+            if (keyCode == -3 && FieldScreen.handleKey(3)) {
+               redrawPending = true;
+            }
+
+            if (keyCode == -4 && FieldScreen.handleKey(1)) {
+               redrawPending = true;
+            }
+
+            // Field events are handled right after movement. Events -1, 1000 and 2000 return
+            // early, so the overlay and action keys in the same press are skipped.
+            int event = FieldScreen.pollEvent();
+            if (event == -1) {
+               beginTransition(30);
+               redrawPending = false;
+               return;
+            }
+
+            if (event == 1000) {
+               FieldScreen.applyEvent(1);
+               redrawPending = false;
+               return;
+            }
+
+            if (event == 2000) {
+               FieldScreen.applyEvent(0);
+               redrawPending = false;
+               return;
+            }
+
+            // Key code 55 is the '7' key. It toggles the overlay drawn in paint.
+            if (keyCode == 55) {
+               this.showOverlay = !this.showOverlay;
+            }
+
+            // 53 is the '5' key. It acts like fire and the right soft key as the confirm action
+            // (-1). Clear maps to cancel (-2).
+            if (keyCode == 53 || keyCode == KEY_SOFT_RIGHT || keyCode == KEY_FIRE) {
+               FieldScreen.handleKey(-1);
+            }
+
+            if (keyCode == KEY_CLEAR) {
+               FieldScreen.handleKey(-2);
+            }
+            break;
+         }
+         case 20:
+            if (keyCode == -1) {
+               BattleScene.onMenuSelect(0);
+            }
+
+            if (keyCode == -2) {
+               BattleScene.onMenuSelect(2);
+            }
+
+            if (keyCode == -3) {
+               BattleScene.onMenuSelect(3);
+            }
+
+            if (keyCode == -4) {
+               BattleScene.onMenuSelect(1);
+            }
+
+            if (keyCode == 53 || keyCode == KEY_SOFT_RIGHT || keyCode == KEY_FIRE) {
+               BattleScene.onMenuSelect(-1);
+            }
+
+            if (keyCode == KEY_CLEAR) {
+               BattleScene.onMenuSelect(-2);
+            }
+            break;
+         case 30:
+            if (keyCode == -3) {
+               MapScreen.handleInput(0);
+            }
+
+            if (keyCode == -4) {
+               MapScreen.handleInput(1);
+            }
+
+            if (keyCode == 53 || keyCode == KEY_SOFT_RIGHT || keyCode == KEY_FIRE) {
+               MapScreen.handleInput(-1);
+            }
+
+            if (keyCode == KEY_CLEAR) {
+               MapScreen.handleInput(-2);
+            }
+            break;
+         case 40:
+            if (keyCode == -1) {
+               VillageScene.handleKey(0);
+            }
+
+            if (keyCode == -2) {
+               VillageScene.handleKey(2);
+            }
+
+            if (keyCode == -3) {
+               VillageScene.handleKey(3);
+            }
+
+            if (keyCode == -4) {
+               VillageScene.handleKey(1);
+            }
+
+            if (keyCode == 53 || keyCode == KEY_SOFT_RIGHT || keyCode == KEY_FIRE) {
+               VillageScene.handleKey(-1);
+            }
+
+            if (keyCode == KEY_CLEAR) {
+               VillageScene.handleKey(-2);
+            }
+            break;
+         // States 50 and 70 share StageScene. enterState loads stage 0 for 50 and stage 1 for 70.
+         case 50:
+         case 70:
+            if (keyCode == -3) {
+               StageScene.handleKey(1);
+            }
+
+            if (keyCode == -4) {
+               StageScene.handleKey(2);
+            }
+
+            if (keyCode == 53 || keyCode == KEY_SOFT_RIGHT || keyCode == KEY_FIRE) {
+               StageScene.handleKey(3);
+            }
+
+            if (keyCode == KEY_CLEAR) {
+               StageScene.handleKey(4);
+            }
+            break;
+         case 60:
+            if (keyCode == -3) {
+               MenuScreen.handleKey(1);
+            }
+
+            if (keyCode == -4) {
+               MenuScreen.handleKey(2);
+            }
+
+            if (keyCode == -1) {
+               MenuScreen.handleKey(3);
+            }
+
+            if (keyCode == -2) {
+               MenuScreen.handleKey(4);
+            }
+
+            if (keyCode == 53 || keyCode == KEY_SOFT_RIGHT || keyCode == KEY_FIRE) {
+               MenuScreen.handleKey(-1);
+            }
+
+            if (keyCode == KEY_CLEAR) {
+               MenuScreen.handleKey(-2);
+            }
+            break;
+         case 80:
+         case 90:
+         case 100:
+         case 110:
+            if (keyCode == -3) {
+               ShopScreen.handleKey(0);
+            }
+
+            if (keyCode == -4) {
+               ShopScreen.handleKey(1);
+            }
+
+            if (keyCode == -1) {
+               ShopScreen.handleKey(2);
+            }
+
+            if (keyCode == -2) {
+               ShopScreen.handleKey(3);
+            }
+
+            if (keyCode == 53 || keyCode == KEY_SOFT_RIGHT || keyCode == KEY_FIRE) {
+               ShopScreen.handleKey(-1);
+            }
+
+            if (keyCode == KEY_CLEAR) {
+               ShopScreen.handleKey(-2);
+            }
+            break;
+         default:
+            break;
+      }
+
+   }
+
+   /**
+    * Reads record 1 of the "save" store back into progress and PartyMember. It returns false if
+    * the store does not exist, and it never creates the store. Field order and counts (3 members,
+    * 4 equipped, 10 owned, 4x2 bonuses, 4 strings) must stay in step with saveGame.
+    */
+   static boolean loadGame() {
+      byte[] data = null;
+      boolean loaded = true;
+
+      try {
+         recordStore = RecordStore.openRecordStore("save", false);
+         data = new byte[recordStore.getRecordSize(1)];
+         data = recordStore.getRecord(1);
+         recordStore.closeRecordStore();
+      } catch (Exception e) {
+         loaded = false;
+         System.out.println("load error");
+         System.gc();
+         return false;
+      }
+
+      if (loaded) {
+         ByteArrayInputStream bytes = new ByteArrayInputStream(data);
+         DataInputStream in = new DataInputStream(bytes);
+
+         try {
+            progress = in.readInt();
+            PartyMember.gold = in.readInt();
+            PartyMember.partySize = in.readInt();
+
+            for (int member = 0; member < 3; ++member) {
+               PartyMember.party[member].maxHp = in.readInt();
+               PartyMember.party[member].hp = in.readInt();
+               PartyMember.party[member].maxMp = in.readInt();
+               PartyMember.party[member].mp = in.readInt();
+               PartyMember.party[member].attack = in.readInt();
+               PartyMember.party[member].defense = in.readInt();
+               PartyMember.party[member].luck = in.readInt();
+               PartyMember.party[member].exp = in.readInt();
+               PartyMember.party[member].level = in.readInt();
+               PartyMember.party[member].intelligence = in.readInt();
+               PartyMember.party[member].speed = in.readInt();
+               PartyMember.party[member].ownedCount = in.readInt();
+               PartyMember.party[member].attackBonus = in.readInt();
+               PartyMember.party[member].defenseBonus = in.readInt();
+
+               for (int slot = 0; slot < 4; ++slot) {
+                  PartyMember.party[member].equippedItems[slot] = in.readInt();
+               }
+
+               for (int slot = 0; slot < 10; ++slot) {
+                  PartyMember.party[member].ownedItems[slot] = in.readInt();
+               }
+
+               for (int slot = 0; slot < 4; ++slot) {
+                  for (int bonus = 0; bonus < 2; ++bonus) {
+                     PartyMember.party[member].equipBonuses[slot][bonus] = in.readInt();
+                  }
+               }
+
+               for (int slot = 0; slot < 4; ++slot) {
+                  PartyMember.party[member].slotDisplay[slot] = in.readUTF();
+               }
+            }
+
+            return true;
+         } catch (Exception e) {
+            System.out.println("load error2");
+            return false;
+         }
+      }
+
+      return true;
+   }
+
+   protected void paint(Graphics g) {
+      // Clears the whole screen to black each frame, so scenes that draw only part of the screen
+      // leave no stale pixels.
+      g.setColor(0);
+      g.fillRect(0, 0, screenWidth, screenHeight);
+      switch (state) {
+         case -1:
+         case 60:
+            MenuScreen.paint(g);
+            break;
+         case 10:
+            FieldScreen.paint(g, 24, 40);
+            if (this.showOverlay) {
+               FieldScreen.paintOverlay(g, 0, 16);
+            }
+            break;
+         case 20:
+            BattleScene.drawBattle(g);
+            break;
+         case 30:
+            MapScreen.drawMap(g);
+            break;
+         case 40:
+            VillageScene.paint(g);
+            break;
+         case 50:
+         case 70:
+            StageScene.paint(g, 0, 38);
+            break;
+         case 80:
+         case 90:
+         case 100:
+         case 110:
+            ShopScreen.paint(g);
+            break;
+         default:
+            break;
+      }
+
+      // The overlay is drawn only after the first transition tick, because tick 0 is when run
+      // calls TileTransition.close.
+      if (transitioning && transitionTick > 0) {
+         TileTransition.render(g);
+         if (transitionTick == 20) {
+            g.setClip(0, 0, screenHeight, screenWidth);
+            g.setColor(16777215);
+            // Anchor 16 | 1 is TOP | HCENTER, so the text is centred horizontally with its top
+            // edge at mid-screen. 16777215 is 0xFFFFFF, white.
+            g.drawString("\u8bfb\u53d6\u6570\u636e\u4e2d...", screenWidth / 2, screenHeight / 2, 16 | 1);
+         }
+      }
+
+   }
+
+   /**
+    * The first frame is painted in state -1, which draws MenuScreen. After 1.5 s the loop switches
+    * to the menu state 60, and then updates and repaints about every 80 ms forever.
+    */
+   public void run() {
+      this.repaint();
+      this.serviceRepaints();
+
+      try {
+         Thread.sleep(1500L);
+      } catch (InterruptedException e) {
+         System.out.println("GameWorld.run()   thread.sleep() error!");
+      }
+
+      MenuScreen.currentScreen = 10;
+      state = 60;
+      MenuScreen.unloadTitleImages();
+
+      while (true) {
+         switch (state) {
+            case 10:
+               FieldScreen.update();
+               FieldScreen.animate();
+               if (!redrawPending) {
+                  this.repaint();
+               }
+
+               // A move key set redrawPending. The new position is painted synchronously first so
+               // it is visible before the encounter check can switch to battle.
+               if (redrawPending) {
+                  this.repaint();
+                  this.serviceRepaints();
+                  if (BattleScene.tryStartEncounter()) {
+                     state = 20;
+                  }
+
+                  redrawPending = false;
+               }
+               break;
+            case 20:
+               BattleScene.updateBattle();
+               this.repaint();
+               break;
+            case 30:
+               this.repaint();
+               break;
+            case 40:
+               VillageScene.update();
+               this.repaint();
+               break;
+            case 50:
+            case 70:
+               StageScene.tick();
+               this.repaint();
+               break;
+            case 60:
+               MenuScreen.update();
+               this.repaint();
+               break;
+            case 80:
+            case 90:
+            case 100:
+            case 110:
+               ShopScreen.hideDialog();
+               this.repaint();
+               break;
+            default:
+               break;
+         }
+
+         // Transition timeline at one tick per 80 ms frame. Tick 0 closes the tiles. Tick 20
+         // (about 1.6 s) swaps the state and loads the new scene. Tick 40 ends the transition.
+         // keyPressed ignores all keys during the whole transition.
+         if (transitioning) {
+            if (transitionTick == 0) {
+               TileTransition.close();
+            }
+
+            // Painting synchronously here, while transitionTick is still 20, puts the loading text
+            // on screen before enterState blocks while it loads assets. The state must change only
+            // after these repaints.
+            if (transitionTick == 20) {
+               this.serviceRepaints();
+               this.repaint();
+               this.serviceRepaints();
+               TileTransition.open();
+               state = nextState;
+               enterState();
+            }
+
+            if (transitionTick == 40) {
+               transitioning = false;
+            }
+
+            TileTransition.advance();
+            transitionTick++;
+         }
+
+         try {
+            Thread.sleep(80L);
+         } catch (InterruptedException e) {
+            System.out.println("GameWorld.run()   thread.sleep() error!");
+         }
+      }
+   }
+
+   /**
+    * Writes the save record. The field order must match loadGame exactly, because the record holds
+    * bare ints and UTF strings with no tags or lengths. All three party slots are written whatever
+    * partySize is, so the record size is fixed apart from the UTF strings.
+    */
+   static boolean saveGame() {
+      byte[] data;
+      try {
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         DataOutputStream out = new DataOutputStream(bytes);
+         out.writeInt(progress);
+         out.writeInt(PartyMember.gold);
+         out.writeInt(PartyMember.partySize);
+
+         for (int member = 0; member < 3; ++member) {
+            out.writeInt(PartyMember.party[member].maxHp);
+            out.writeInt(PartyMember.party[member].hp);
+            out.writeInt(PartyMember.party[member].maxMp);
+            out.writeInt(PartyMember.party[member].mp);
+            out.writeInt(PartyMember.party[member].attack);
+            out.writeInt(PartyMember.party[member].defense);
+            out.writeInt(PartyMember.party[member].luck);
+            out.writeInt(PartyMember.party[member].exp);
+            out.writeInt(PartyMember.party[member].level);
+            out.writeInt(PartyMember.party[member].intelligence);
+            out.writeInt(PartyMember.party[member].speed);
+            out.writeInt(PartyMember.party[member].ownedCount);
+            out.writeInt(PartyMember.party[member].attackBonus);
+            out.writeInt(PartyMember.party[member].defenseBonus);
+
+            for (int slot = 0; slot < 4; ++slot) {
+               out.writeInt(PartyMember.party[member].equippedItems[slot]);
+            }
+
+            for (int slot = 0; slot < 10; ++slot) {
+               out.writeInt(PartyMember.party[member].ownedItems[slot]);
+            }
+
+            for (int slot = 0; slot < 4; ++slot) {
+               for (int bonus = 0; bonus < 2; ++bonus) {
+                  out.writeInt(PartyMember.party[member].equipBonuses[slot][bonus]);
+               }
+            }
+
+            // writeUTF throws on a null string. That exception is caught below and the save
+            // returns false before the store is touched.
+            for (int slot = 0; slot < 4; ++slot) {
+               out.writeUTF(PartyMember.party[member].slotDisplay[slot]);
+            }
+         }
+
+         data = bytes.toByteArray();
+      } catch (Exception e) {
+         return false;
+      }
+
+      try {
+         recordStore = RecordStore.openRecordStore("save", true);
+      } catch (Exception e) {
+         System.out.println("save error  1");
+         return false;
+      }
+
+      // On a fresh store record 1 does not exist yet, so setRecord throws and the data goes
+      // through addRecord instead. Record IDs start at 1, so the first add gets ID 1.
+      try {
+         recordStore.setRecord(1, data, 0, data.length);
+      } catch (Exception e) {
+         try {
+            recordStore.addRecord(data, 0, data.length);
+         } catch (Exception e2) {
+            System.out.println("save error  4");
+            return false;
+         }
+
+         System.out.println("save error  2");
+         return false;
+      }
+
+      try {
+         recordStore.closeRecordStore();
+      } catch (Exception e) {
+         System.out.println("save error3");
+         return false;
+      }
+
+      System.gc();
+      return true;
+   }
+
+   void startThread() {
+      this.thread = new Thread(this);
+      this.thread.start();
+   }
+}
