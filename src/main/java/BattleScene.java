@@ -279,10 +279,10 @@ class BattleScene {
 
     Enemy[] encounteredEnemies = null;// 所有敌人的数组
 
-    int tile = WorldMap.currentTileIndex();// 角色所在的图块
+    int tile = FieldScreen.currentTileIndex();// 角色所在的图块
 
     // A -1 in row 0 marks a tile where encounters never happen.
-    if (monsterEncounterTable[WorldMap.stageIndex][tile][0][0] == -1) {
+    if (monsterEncounterTable[FieldScreen.stageIndex][tile][0][0] == -1) {
       return false;
     }
 
@@ -291,8 +291,8 @@ class BattleScene {
 
     // Each range is half-open, [row[1], row[2]). For example, {0, 0, 18} triggers on rolls 0..17,
     // 18 out of 100.
-    if (chance >= monsterEncounterTable[WorldMap.stageIndex][tile][0][1]
-            && chance < monsterEncounterTable[WorldMap.stageIndex][tile][0][2]) {
+    if (chance >= monsterEncounterTable[FieldScreen.stageIndex][tile][0][1]
+            && chance < monsterEncounterTable[FieldScreen.stageIndex][tile][0][2]) {
 
       // 根据怪物组的概率大小选取遇到的怪物数量
       int rand = Math.abs(random.nextInt()) % 100;
@@ -301,9 +301,9 @@ class BattleScene {
       // rand 55 against {2, 40, 80} gives 2 monsters. If no range matches, the count stays 0 and
       // the battle starts with no enemies.
       for (int i = 1; i < 4; i++) {
-        if (rand >= monsterEncounterTable[WorldMap.stageIndex][tile][i][1]
-                && rand < monsterEncounterTable[WorldMap.stageIndex][tile][i][2]) {
-          num = monsterEncounterTable[WorldMap.stageIndex][tile][i][0];
+        if (rand >= monsterEncounterTable[FieldScreen.stageIndex][tile][i][1]
+                && rand < monsterEncounterTable[FieldScreen.stageIndex][tile][i][2]) {
+          num = monsterEncounterTable[FieldScreen.stageIndex][tile][i][0];
           break;
         }
       }
@@ -317,9 +317,9 @@ class BattleScene {
         // Rows 4..6 give each monster's type. A range like {2, 110, 110} is empty and never
         // matches. An unmatched roll leaves that slot null and only prints a message.
         for (int j = 4; j < 7; j++) {
-          if (rand >= monsterEncounterTable[WorldMap.stageIndex][tile][j][1]
-                  && rand < monsterEncounterTable[WorldMap.stageIndex][tile][j][2]) {
-            encounteredEnemies[i] = new Enemy(monsterEncounterTable[WorldMap.stageIndex][tile][j][0]);
+          if (rand >= monsterEncounterTable[FieldScreen.stageIndex][tile][j][1]
+                  && rand < monsterEncounterTable[FieldScreen.stageIndex][tile][j][2]) {
+            encounteredEnemies[i] = new Enemy(monsterEncounterTable[FieldScreen.stageIndex][tile][j][0]);
             break;
           }
         }
@@ -348,7 +348,7 @@ class BattleScene {
    */
   static void drawBattle(Graphics g) {
 
-    WorldMap.drawBackground(g, offsetX, offsetY);
+    FieldScreen.drawBackground(g, offsetX, offsetY);
     // Reset clip/translate to ensure drawing spans the full screen
     g.translate(-g.getTranslateX(), -g.getTranslateY());
     g.setFont(Font.getFont(32, 0, 8));
@@ -1072,7 +1072,7 @@ class BattleScene {
   }
 
   // 选择框回调函数
-  static void onMenuEvent(int menuIndex, int partyID, int event, int extra1, int extra2) {
+  static void handleEvent(int menuIndex, int partyID, int event, int extra1, int extra2) {
     System.out.println(event);
     if (menuIndex == 3) {
       // Menu 3 is the item menu. -500 cancels. -510 stores action 2 with item slot extra1 and

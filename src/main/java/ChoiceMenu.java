@@ -114,7 +114,7 @@ class ChoiceMenu {
         }
     }
 
-    static void drawOffsetButtons(Graphics graphics, int[][] positions, int[][] offsets, int width, int height, int selected) {
+    static void drawButtons(Graphics graphics, int[][] positions, int[][] offsets, int width, int height, int selected) {
         graphics.translate(-graphics.getTranslateX(), -graphics.getTranslateY());
         graphics.setClip(0, 0, screenWidth, screenHeight);
         for (int i = 0; i < itemCount; i++) {
@@ -839,7 +839,7 @@ class ChoiceMenu {
             VillageScene.handleEvent(action, arg1, arg2, arg3, arg4);
         }
         if (menuId == 10) {
-            FieldScene.handleEvent(action, arg1, arg2, arg3, arg4);
+            FieldScreen.handleEvent(action, arg1, arg2, arg3, arg4);
         }
         if (menuId == 20) {
             BattleScene.handleEvent(action, arg1, arg2, arg3, arg4);

@@ -8,7 +8,7 @@ class Enemy
     int maxHp;
     int hp;
     int delay;
-    int attack;
+    int defense;
     int gold;
     int exp;
     int dropItem;
@@ -42,7 +42,7 @@ class Enemy
         delay = startDelay;
         damage = stats[idx][4];
         maxHp = stats[idx][5];
-        attack = stats[idx][6];
+        defense = stats[idx][6];
         gold = stats[idx][7];
         exp = stats[idx][8];
         dropItem = stats[idx][9];
@@ -83,7 +83,7 @@ class Enemy
         enemyNames = (new String[] {
             "\u6811\u4EBA", "\u9EC4\u8702", "\u6CD5\u5E08", "\u77F3\u5934\u4EBA", "\u96EA\u602A", "\u5927\u773C\u602A", "\u50F5\u5C38", "\u5996\u7CBE", "\u9AB7\u9AC5", "\u624B\u5996", "\u9B54\u738B"
         });
-        // per type: sprite, base hp, hp spread, start delay, damage, max hp, attack, gold, exp, drop item
+        // per type: sprite, base hp, hp spread, start delay, damage, max hp, defense, gold, exp, drop item
         stats = (new int[][] {
             new int[] {
                 0, 6, 3, 0, 8, 14, 14, 2, 4, -1

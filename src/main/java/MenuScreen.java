@@ -309,7 +309,7 @@ class MenuScreen
         };
     }
 
-    static void onKey (int key)
+    static void handleKey (int key)
     {
         // Keys are ignored mid-transition, so nextScreen cannot change before the swap.
         if (transitioning)

@@ -81,7 +81,7 @@ class PartyMember {
     int[] slotUsage;
     String[] slotLabels;
     String[] slotDisplay;
-    boolean isDead = false;
+    boolean dead = false;
     private static String statusText = "";
 
     /**
@@ -302,7 +302,7 @@ class PartyMember {
             g.drawRoundRect((screenWidth * i) / 3, 0, (screenWidth / 3) - 10, 38, 3, 3);
             g.setColor(16777215);
             g.drawString(party[i].name, ((screenWidth * i) / 3) + 3 + 3, 0, 20);
-            if (party[i].isDead) {
+            if (party[i].dead) {
                 g.setColor(255, 0, 0);
                 g.drawString("HP死亡", ((screenWidth * i) / 3) + 3 + 3, 16, 20);
                 g.setColor(16777215);
@@ -332,7 +332,7 @@ class PartyMember {
             g.drawRoundRect((screenWidth * i) / 3, 0, (screenWidth / 3) - 10, 38, 3, 3);
             g.setColor(16777215);
             g.drawString(party[i].name, ((screenWidth * i) / 3) + 3 + 3, 0, 20);
-            if (party[i].isDead) {
+            if (party[i].dead) {
                 g.setColor(255, 0, 0);
                 g.drawString("HP死亡", ((screenWidth * i) / 3) + 3 + 3, 13, 20);
                 g.setColor(16777215);

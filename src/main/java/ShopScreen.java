@@ -66,9 +66,9 @@ class ShopScreen {
     static void showIntro() {
 	// The story scene plays only in shop 0 when progress is 20. It moves progress to 30 so it
 	// never repeats, and it ends in transition 70 rather than the shop menu.
-	if (shopId == 0 && Game.progress == 20) {
+	if (shopId == 0 && GameWorld.progress == 20) {
 	    state = stateMenu;
-	    DialogBox.reset();
+	    TextScroller.reset();
 	    String msg = "隆道：拜托了老板，这个东西可是我们辛辛苦苦从迷宫里带出来的，好歹开高点价格啦。"
 		+ "#道具店老板：100G，不能再高了，我可是看在你是老主顾的份上才给你开这个价格的。"
 		+ "#隆道：105G吧，算是你请我喝酒了。"
@@ -77,19 +77,19 @@ class ShopScreen {
 		+ "#道具店老板：你可算救了我一命，这个家伙已经在这里和我磨了块一个小时的嘴皮子了……"
 		+ "#里昂：有事和你商量，来酒吧。"
 		+ "#";
-	    DialogBox.appendText(msg);
+	    TextScroller.appendText(msg);
 	    
 	    dialogActive = true;
 	    nextState = stateDialogDone;
 	    
-	    Game.progress = 30;
+	    GameWorld.progress = 30;
 	}
         // The blacksmith gives no menu. Its dialogue goes straight to stateLeave.
         if (shopId == 2) {
             state = stateMenu;
-            DialogBox.reset();
+            TextScroller.reset();
             String msg = "老板：有什么材料需要我来加工？不过现在还不到时候……工具不太够。";
-            DialogBox.appendText(msg);
+            TextScroller.appendText(msg);
             dialogActive = true;
             nextState = stateLeave;
         }
@@ -104,7 +104,7 @@ class ShopScreen {
     // 对话框显示时推进对话
     static void hideDialog(){
         if(dialogActive){
-            DialogBox.tick();
+            TextScroller.tick();
         }
     }
 
@@ -115,7 +115,7 @@ class ShopScreen {
 		// with another screen's offset or clip.
 		g.translate(-g.getTranslateX(), -g.getTranslateY());
 		g.setClip(0, 0, screenWidth, screenHeight); 
-		Painter.drawBackground(g);
+		ChoiceMenu.drawBackground(g);
 		g.setColor(0x000000);
 		g.fillRect(0, 0, screenWidth, screenHeight);
 
@@ -126,9 +126,9 @@ class ShopScreen {
 		// Anchor 20 is TOP|LEFT, and 33 below is BOTTOM|HCENTER.
 		g.drawImage(backgroundImage, 0, listY, 20);
 		g.drawImage(keeperImage, 50, 109, 33);
-		if (shopId != 3) Painter.drawButton(g, goldText, 3, 2, 90, 16, false);
+		if (shopId != 3) ChoiceMenu.drawButton(g, goldText, 3, 2, 90, 16, false);
 		if (dialogActive)
-			DialogBox.paint(g, 0, 170);//窗口的y轴位置为170
+			TextScroller.paint(g, 0, 170);//窗口的y轴位置为170
 		switch (state) {
 		    case stateMenu: // 开场对话
 			if (shopId != 3) drawItemList(g, shopItems[shopId], shopItems[shopId].length, false);
@@ -137,11 +137,11 @@ class ShopScreen {
 			if (shopId != 3) drawItemList(g, shopItems[shopId], shopItems[shopId].length, false);
 			if (!dialogActive) {
 				if (shopId != 3) {
-				Painter.drawButton(g, buttonLabels[0], 42, 179, 30, 16, selectedIndex == 0);
-				Painter.drawButton(g, buttonLabels[1], 104, 179, 30, 16, selectedIndex == 1);
+				ChoiceMenu.drawButton(g, buttonLabels[0], 42, 179, 30, 16, selectedIndex == 0);
+				ChoiceMenu.drawButton(g, buttonLabels[1], 104, 179, 30, 16, selectedIndex == 1);
 				}
 				// In the church this is the only button and is always drawn selected.
-				Painter.drawButton(g, buttonLabels[2], 72, 179 + 10, 30, 16, shopId == 3 || selectedIndex == 2);
+				ChoiceMenu.drawButton(g, buttonLabels[2], 72, 179 + 10, 30, 16, shopId == 3 || selectedIndex == 2);
 			}
 			break;
 		    case stateBrowse: // 查看商品信息
@@ -150,33 +150,33 @@ class ShopScreen {
 		    case stateBuyConfirm: // 购买确认
 			if (shopId != 3) drawItemList(g, shopItems[shopId], shopItems[shopId].length, true);
 			if (!dialogActive) {
-			Painter.drawButton(g, buttonLabels[3], 42, 179, 30, 16, selectedIndex == 0);
-			Painter.drawButton(g, buttonLabels[4], 104, 179, 30, 16, selectedIndex == 1);
+			ChoiceMenu.drawButton(g, buttonLabels[3], 42, 179, 30, 16, selectedIndex == 0);
+			ChoiceMenu.drawButton(g, buttonLabels[4], 104, 179, 30, 16, selectedIndex == 1);
 			}
 			break;
 		    case stateBuyList: // 选择购买者
 			if (shopId != 3) drawItemList(g, shopItems[shopId], shopItems[shopId].length, true);
 			if (!dialogActive) {
 			// Party buttons are 58 px apart: x = 2, 60, 118.
-			for (int i = 0; i < Hero.partySize; i++)
-				Painter.drawButton(g, Hero.party[i].name, 2 + i * 58, 179, 42, 16, selectedIndex == i);
+			for (int i = 0; i < PartyMember.partySize; i++)
+				ChoiceMenu.drawButton(g, PartyMember.party[i].name, 2 + i * 58, 179, 42, 16, selectedIndex == i);
 			}
 			break;
 		    case stateSellPick: // 出售物品
-			if (shopId != 3) drawItemList(g, Hero.party[sellerIndex].ownedItems, Hero.party[sellerIndex].ownedCount, true);
+			if (shopId != 3) drawItemList(g, PartyMember.party[sellerIndex].ownedItems, PartyMember.party[sellerIndex].ownedCount, true);
 			break;
 		    case stateSellSeller: // 选择出售者
-			if (shopId != 3) drawItemList(g, Hero.party[selectedIndex].ownedItems, Hero.party[selectedIndex].ownedCount, false);
+			if (shopId != 3) drawItemList(g, PartyMember.party[selectedIndex].ownedItems, PartyMember.party[selectedIndex].ownedCount, false);
 			if (!dialogActive) {
-				for (int i = 0; i < Hero.partySize; i++)
-					Painter.drawButton(g, Hero.party[i].name, 2 + i * 58, 179, 42, 16, selectedIndex == i);
+				for (int i = 0; i < PartyMember.partySize; i++)
+					ChoiceMenu.drawButton(g, PartyMember.party[i].name, 2 + i * 58, 179, 42, 16, selectedIndex == i);
 			}
 			break;
 		    case stateSellConfirm: // 出售确认
-			drawItemList(g, Hero.party[sellerIndex].ownedItems, Hero.party[sellerIndex].ownedCount, true);
+			drawItemList(g, PartyMember.party[sellerIndex].ownedItems, PartyMember.party[sellerIndex].ownedCount, true);
 			if (!dialogActive) {
-				Painter.drawButton(g, buttonLabels[3], 42, 179, 30, 16, selectedIndex == 0);
-				Painter.drawButton(g, buttonLabels[4], 104, 179, 30, 16, selectedIndex == 1);
+				ChoiceMenu.drawButton(g, buttonLabels[3], 42, 179, 30, 16, selectedIndex == 0);
+				ChoiceMenu.drawButton(g, buttonLabels[4], 104, 179, 30, 16, selectedIndex == 1);
 			}
 			break;
 		}
@@ -208,14 +208,14 @@ class ShopScreen {
 	}
 	
 	if (showDetails) {
-	    Painter.drawTwoLineButton(g, priceLabel, detailText, 3, 140, 85,
+	    ChoiceMenu.drawTwoLineButton(g, priceLabel, detailText, 3, 140, 85,
 				28, false);
 	    g.setColor(255, 255, 0);//光标行高亮
 	    g.drawRoundRect(listX + 1,
 			    listY + 1 + (cursor - pageStart) * rowHeight,
 			    listWidth - 3, rowHeight, 2, 2);
 	} else {
-	    Painter.drawTwoLineButton(g, priceLabel, idleText, 3, 140, 85,
+	    ChoiceMenu.drawTwoLineButton(g, priceLabel, idleText, 3, 140, 85,
 				28, false);
 	}
     }
@@ -241,13 +241,13 @@ class ShopScreen {
             System.out.println(("shop.Init()   CreatImage error!  id:" + shopId));
         }
 
-       // The gold text is cached, so it has to be rebuilt wherever Hero.gold changes.
-       goldText = "金币：" + Hero.gold;
+       // The gold text is cached, so it has to be rebuilt wherever PartyMember.gold changes.
+       goldText = "金币：" + PartyMember.gold;
 
         state = stateMenu; // 初始状态为开场对话
 
-        DialogBox.reset();
-        DialogBox.appendText(dialogues[shopId][0]);
+        TextScroller.reset();
+        TextScroller.appendText(dialogues[shopId][0]);
         dialogActive = true;
         nextState = stateBuyAction;//卖出和购买
         // Called after the greeting is queued, so a scene in showIntro resets the dialogue box and
@@ -262,17 +262,17 @@ class ShopScreen {
         // While a dialogue is showing, keys only advance it. The return keeps the same key from
         // also acting on the menu underneath.
         if(dialogActive){//系统对话
-            DialogBox.dismissEndMark();
-            if(DialogBox.isIdle()){
+            TextScroller.dismissEndMark();
+            if(TextScroller.isIdle()){
                 // The church heals and saves once its greeting dialogue finishes. Dead members are
                 // revived and HP/MP are set to their maxima before the game is saved.
                 if (shopId==3&& state == stateMenu) { //如果是在教堂
-                for (int i = 0; i < Hero.partySize; i++) {
-                    Hero.party[i].dead = false;
-                    Hero.party[i].hp = Hero.party[i].maxHp;
-                    Hero.party[i].mp = Hero.party[i].maxMp;
+                for (int i = 0; i < PartyMember.partySize; i++) {
+                    PartyMember.party[i].dead = false;
+                    PartyMember.party[i].hp = PartyMember.party[i].maxHp;
+                    PartyMember.party[i].mp = PartyMember.party[i].maxMp;
                 }
-		        Game.saveGame();
+		        GameWorld.saveGame();
                 }
                 state = nextState;
                 dialogActive = false;
@@ -281,11 +281,11 @@ class ShopScreen {
             // ends in a screen transition.
             if(state == stateLeave){//离开了店铺；
                 dialogActive = false;
-                Game.beginTransition(40);
+                GameWorld.beginTransition(40);
             }
             if(state == stateDialogDone) {
                 dialogActive = false;
-                Game.beginTransition(70);
+                GameWorld.beginTransition(70);
             }
             return;
         }
@@ -368,7 +368,7 @@ class ShopScreen {
                 if(keyCode == 1) 
                     selectedIndex = 1;
                 if(keyCode == -1 && selectedIndex == 0){
-                        if(Hero.gold < ItemTable.itemPrices[shopItems[shopId][cursor]]){
+                        if(PartyMember.gold < ItemTable.itemPrices[shopItems[shopId][cursor]]){
                             showMessage("抱歉，您的钱好像不太够。", stateBuyAction);
                         }
                         else{
@@ -383,19 +383,19 @@ class ShopScreen {
                 if (keyCode == 0)
                     selectedIndex = selectedIndex <= 0 ? 0 : selectedIndex - 1;
                 if (keyCode == 1)
-                    selectedIndex = selectedIndex >= Hero.partySize - 1 ? Hero.partySize - 1 : selectedIndex + 1;
+                    selectedIndex = selectedIndex >= PartyMember.partySize - 1 ? PartyMember.partySize - 1 : selectedIndex + 1;
                 if (keyCode == -1) {
                     // A bag holds at most 10 items. An ownedCount of 9 still leaves room for one
                     // more.
-                    if (Hero.party[selectedIndex].ownedCount > 10 - 1) {
-                        showMessage("抱歉，" + Hero.party[selectedIndex].name + "的背包装不下了。", stateBuyList);
+                    if (PartyMember.party[selectedIndex].ownedCount > 10 - 1) {
+                        showMessage("抱歉，" + PartyMember.party[selectedIndex].name + "的背包装不下了。", stateBuyList);
                     } else {
                         // Gold can be taken without a check here because stateBuyConfirm only
                         // leads to this state when gold is at least the price.
-                        Hero.gold -= ItemTable.itemPrices[shopItems[shopId][cursor]];
-                        Hero.party[selectedIndex].ownedItems[Hero.party[selectedIndex].ownedCount] = shopItems[shopId][cursor];
-                        Hero.party[selectedIndex].ownedCount++;
-                        goldText = "金币：" + Hero.gold;
+                        PartyMember.gold -= ItemTable.itemPrices[shopItems[shopId][cursor]];
+                        PartyMember.party[selectedIndex].ownedItems[PartyMember.party[selectedIndex].ownedCount] = shopItems[shopId][cursor];
+                        PartyMember.party[selectedIndex].ownedCount++;
+                        goldText = "金币：" + PartyMember.gold;
                         showMessage("谢谢惠顾，还要买点别的吗？", stateBrowse);
                     }
                 }
@@ -411,22 +411,22 @@ class ShopScreen {
                         cursor = originalCursor;
                 }
                 if (keyCode == 1) {
-                    if ((cursor + itemsPerPage) / itemsPerPage * itemsPerPage < Hero.party[sellerIndex].ownedCount)
+                    if ((cursor + itemsPerPage) / itemsPerPage * itemsPerPage < PartyMember.party[sellerIndex].ownedCount)
                         cursor += itemsPerPage;
-                    if (cursor >= Hero.party[sellerIndex].ownedCount - 1)
-                        cursor = Hero.party[sellerIndex].ownedCount - 1;
+                    if (cursor >= PartyMember.party[sellerIndex].ownedCount - 1)
+                        cursor = PartyMember.party[sellerIndex].ownedCount - 1;
                 }
                 if (keyCode == 2) {
                     if (cursor % itemsPerPage != 0)
                         cursor--; // 左移
                 }
                 if (keyCode == 3) {
-                    if (cursor % itemsPerPage != itemsPerPage - 1 && cursor != Hero.party[sellerIndex].ownedCount - 1)
+                    if (cursor % itemsPerPage != itemsPerPage - 1 && cursor != PartyMember.party[sellerIndex].ownedCount - 1)
                         cursor++; // 右移
                 }
                 // Shops buy at half the listed price with integer division, so a price of 25 sells
                 // for 12.
-                detailText = (ItemTable.itemPrices[Hero.party[sellerIndex].ownedItems[cursor]] / 2) + "";
+                detailText = (ItemTable.itemPrices[PartyMember.party[sellerIndex].ownedItems[cursor]] / 2) + "";
                 if (keyCode == -1) {
                     showMessage("这个值" + detailText + "金币，您确定要卖？", stateSellConfirm);
                 }
@@ -438,17 +438,17 @@ class ShopScreen {
                 if (keyCode == 0)
                     selectedIndex = selectedIndex <= 0 ? 0 : selectedIndex - 1;
                 if (keyCode == 1)
-                    selectedIndex = selectedIndex >= Hero.partySize - 1 ? Hero.partySize - 1 : selectedIndex + 1;
+                    selectedIndex = selectedIndex >= PartyMember.partySize - 1 ? PartyMember.partySize - 1 : selectedIndex + 1;
                 if (keyCode == -1) {
                     // Only party members holding items can be picked to sell.
-                    if (Hero.party[selectedIndex].ownedCount > 0) {
+                    if (PartyMember.party[selectedIndex].ownedCount > 0) {
                         // The cursor is reset because each seller has a different item list.
                         cursor = 0;
                         sellerIndex = selectedIndex;
                         state = stateSellPick;
-                        detailText = (ItemTable.itemPrices[Hero.party[selectedIndex].ownedItems[cursor]] / 2) + "";
+                        detailText = (ItemTable.itemPrices[PartyMember.party[selectedIndex].ownedItems[cursor]] / 2) + "";
                     } else {
-                    		showMessage(Hero.party[selectedIndex].name + "的身上没有可以出售的物品。", stateSellSeller);
+                    		showMessage(PartyMember.party[selectedIndex].name + "的身上没有可以出售的物品。", stateSellSeller);
                     }
                 }
                 if (keyCode == -2) {
@@ -462,19 +462,19 @@ class ShopScreen {
                     selectedIndex = 1;
                 if (keyCode == -1 && selectedIndex == 0) {
                     // Items priced at zero or below are refused, and the seller keeps them.
-                    if (ItemTable.itemPrices[Hero.party[sellerIndex].ownedItems[cursor]] <= 0) {
+                    if (ItemTable.itemPrices[PartyMember.party[sellerIndex].ownedItems[cursor]] <= 0) {
                         showMessage("抱歉，这件物品我不收。还有谁要卖东西的吗？", stateSellSeller);
                     } else {
-                        Hero.gold += ItemTable.itemPrices[Hero.party[sellerIndex].ownedItems[cursor]] / 2;
+                        PartyMember.gold += ItemTable.itemPrices[PartyMember.party[sellerIndex].ownedItems[cursor]] / 2;
                         // Removal swaps the last owned item into the sold slot and then shrinks
                         // the count, so the list order changes. With items [a,b,c] and cursor 0,
                         // selling a leaves [c,b].
-                        Hero.party[sellerIndex].ownedItems[cursor] = Hero.party[sellerIndex].ownedItems[Hero.party[sellerIndex].ownedCount - 1];
-                        Hero.party[sellerIndex].ownedCount--;
+                        PartyMember.party[sellerIndex].ownedItems[cursor] = PartyMember.party[sellerIndex].ownedItems[PartyMember.party[sellerIndex].ownedCount - 1];
+                        PartyMember.party[sellerIndex].ownedCount--;
                         // Runs after the count drops, so equipment slots no longer pointing at an
                         // owned item can be cleared against the new list.
-                        Hero.party[sellerIndex].clearUnownedEquips();
-                        goldText = "金币：" + Hero.gold;
+                        PartyMember.party[sellerIndex].clearUnownedEquips();
+                        goldText = "金币：" + PartyMember.gold;
                         showMessage("非常感谢，还有谁要卖东西的吗？", stateSellSeller);
                     }
                 }
@@ -485,15 +485,15 @@ class ShopScreen {
         }
         if (state == stateLeave) {
 		dialogActive = false;
-		Game.beginTransition(40);
+		GameWorld.beginTransition(40);
 	    }
     }
    
     
     // 显示消息对话框
     static void showMessage(String message, int nextStateAfterMessage) {
-	DialogBox.reset();
-	DialogBox.appendText(message);
+	TextScroller.reset();
+	TextScroller.appendText(message);
 	dialogActive = true;
 	nextState = nextStateAfterMessage;
 	// Every message resets the button choice, so the next menu opens on its first button.
