@@ -484,13 +484,15 @@ class BattleScene {
                 break;
               case targetCodeA:// 角色施展魔法时
                 // 目标怪物快速闪烁
+                // A healing spell's targetIndex is a member, so no monster flashes.
+                int flashIndex = SkillData.recoveryTable[PartyMember.party[currentMonsterIndex].slotUsage[1]][4] == 1 ? targetIndex : -1;
                 g.setClip(0, 0, screenWidth, screenHeight);
                 for (int i = enemyCount - 1; i >= 0; i--) {
-                  if ((enemies[i].flipped == false) && (i != targetIndex)) {
+                  if ((enemies[i].flipped == false) && (i != flashIndex)) {
                     enemies[i].draw(g, monsterPositions[i][0], (monsterPositions[i][1] + offsetY));
                   }
                 }
-                if ((frame % 2) > 0) {
+                if ((frame % 2) > 0 && flashIndex >= 0) {
                   enemies[targetIndex].draw(g, monsterPositions[targetIndex][0],
                           (monsterPositions[targetIndex][1] + offsetY));
                 }
@@ -802,7 +804,7 @@ class BattleScene {
       }
       if (key == -1) {
         if (actionTable[partyAliveSlots[selectedIndex]][0] == 0) {
-          PartyMember.party[selectedIndex].slotUsage[0] = 0;
+          PartyMember.party[partyAliveSlots[selectedIndex]].slotUsage[0] = 0;
           menuState = menuSkillCode;
         }
         if (actionTable[partyAliveSlots[selectedIndex]][0] == 2) {// 逃跑
@@ -827,21 +829,21 @@ class BattleScene {
 
         // The item menu opens only when items are owned.
         if ((actionTable[partyAliveSlots[selectedIndex]][0] == 1)
-                && (PartyMember.party[selectedIndex].ownedCount > 0)) {
+                && (PartyMember.party[partyAliveSlots[selectedIndex]].ownedCount > 0)) {
           menuOpen = true;
           ChoiceMenu.setState(3, 20, 2, 2);
-          ChoiceMenu.selectedIndex = selectedIndex;
+          ChoiceMenu.selectedIndex = partyAliveSlots[selectedIndex];
           ChoiceMenu.cursor = 0;
         }
         if (actionTable[partyAliveSlots[selectedIndex]][0] == 3) {// 魔法
           // The magic menu opens only when, after updateSkillIndex, the member's skillIndex is
           // above 0.
           PartyMember.updateSkillIndex(1);
-          if (PartyMember.party[selectedIndex].skillIndex <= 0) {
+          if (PartyMember.party[partyAliveSlots[selectedIndex]].skillIndex <= 0) {
             return;
           }
           ChoiceMenu.setState(5, 20, 1, 2);
-          ChoiceMenu.selectedIndex = selectedIndex;
+          ChoiceMenu.selectedIndex = partyAliveSlots[selectedIndex];
           ChoiceMenu.cursor = 0;
           menuOpen = true;
         }
@@ -1081,9 +1083,9 @@ class BattleScene {
         menuOpen = false;
       }
       if (event == -510) {
-        PartyMember.party[selectedIndex].slotUsage[0] = 2;
-        PartyMember.party[selectedIndex].slotUsage[1] = extra1;
-        PartyMember.party[selectedIndex].slotUsage[2] = extra2;
+        PartyMember.party[partyAliveSlots[selectedIndex]].slotUsage[0] = 2;
+        PartyMember.party[partyAliveSlots[selectedIndex]].slotUsage[1] = extra1;
+        PartyMember.party[partyAliveSlots[selectedIndex]].slotUsage[2] = extra2;
         menuOpen = false;
         advanceSelection();
       }
@@ -1092,16 +1094,16 @@ class BattleScene {
       // Menu 5 is the magic menu. -100 and -130 commit the spell, -110 stores the spell then asks
       // for a monster target, and -120 cancels.
       if (event == -100) {
-        PartyMember.party[selectedIndex].slotUsage[0] = 1;
-        PartyMember.party[selectedIndex].slotUsage[1] = extra1;
-        PartyMember.party[selectedIndex].slotUsage[2] = extra2;
+        PartyMember.party[partyAliveSlots[selectedIndex]].slotUsage[0] = 1;
+        PartyMember.party[partyAliveSlots[selectedIndex]].slotUsage[1] = extra1;
+        PartyMember.party[partyAliveSlots[selectedIndex]].slotUsage[2] = extra2;
         menuOpen = false;
         advanceSelection();
       }
       if (event == -110) {
-        PartyMember.party[selectedIndex].slotUsage[0] = 1;
-        PartyMember.party[selectedIndex].slotUsage[1] = extra1;
-        PartyMember.party[selectedIndex].slotUsage[2] = extra2;
+        PartyMember.party[partyAliveSlots[selectedIndex]].slotUsage[0] = 1;
+        PartyMember.party[partyAliveSlots[selectedIndex]].slotUsage[1] = extra1;
+        PartyMember.party[partyAliveSlots[selectedIndex]].slotUsage[2] = extra2;
         menuState = menuSkillCode;
         menuOpen = false;
       }
@@ -1110,9 +1112,9 @@ class BattleScene {
         menuOpen = false;
       }
       if (event == -130) {
-        PartyMember.party[selectedIndex].slotUsage[0] = 1;
-        PartyMember.party[selectedIndex].slotUsage[1] = extra1;
-        PartyMember.party[selectedIndex].slotUsage[2] = extra2;
+        PartyMember.party[partyAliveSlots[selectedIndex]].slotUsage[0] = 1;
+        PartyMember.party[partyAliveSlots[selectedIndex]].slotUsage[1] = extra1;
+        PartyMember.party[partyAliveSlots[selectedIndex]].slotUsage[2] = extra2;
         menuOpen = false;
         advanceSelection();
       }
@@ -1156,12 +1158,17 @@ class BattleScene {
         TextScroller.appendText(PartyMember.party[currentMonsterIndex].name + "念起咒语。");
         phase = stateWaitCode;
         nextPhase = menuSkillCode;
-        targetIndex = monsterIndexMap[PartyMember.party[currentMonsterIndex].slotUsage[2]];
-        if (enemies[targetIndex].flipped) {
-          for (int i = 0; i < enemyCount; i++) {
-            if (enemies[i].flipped == false) {
-              targetIndex = i;
-              break;
+        targetIndex = PartyMember.party[currentMonsterIndex].slotUsage[2];
+        // A fire spell (recoveryTable column 4 is 1) targets a monster position, as an attack
+        // does; a healing spell's slotUsage[2] is the member chosen in ChoiceMenu.
+        if (SkillData.recoveryTable[PartyMember.party[currentMonsterIndex].slotUsage[1]][4] == 1) {
+          targetIndex = monsterIndexMap[PartyMember.party[currentMonsterIndex].slotUsage[2]];
+          if (enemies[targetIndex].flipped) {
+            for (int i = 0; i < enemyCount; i++) {
+              if (enemies[i].flipped == false) {
+                targetIndex = i;
+                break;
+              }
             }
           }
         }
@@ -1170,15 +1177,8 @@ class BattleScene {
         TextScroller.appendText(PartyMember.party[currentMonsterIndex].name + "打开行囊。");
         phase = stateWaitCode;
         nextPhase = 40;
-        targetIndex = monsterIndexMap[PartyMember.party[currentMonsterIndex].slotUsage[2]];
-        if (enemies[targetIndex].flipped) {
-          for (int i = 0; i < enemyCount; i++) {
-            if (enemies[i].flipped == false) {
-              targetIndex = i;
-              break;
-            }
-          }
-        }
+        // An item's slotUsage[2] is the member chosen in ChoiceMenu.
+        targetIndex = PartyMember.party[currentMonsterIndex].slotUsage[2];
       }
     } else {
       TextScroller.appendText(enemies[currentMonsterIndex].name + "发起了进攻");

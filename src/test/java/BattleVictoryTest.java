@@ -1,0 +1,28 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class BattleVictoryTest extends GameDriver {
+    @Test
+    public void victoryPaysOutAndLevelsUpAMemberPastItsThreshold() {
+        startGame();
+        loadSave(40, () -> PartyMember.party[0].exp = 11);
+        enterCave();
+        rolls(11);
+        walk("F");
+        Enemy monster = enemies()[0];
+        choose(FIRE, FIRE);
+        choose(FIRE, FIRE);
+        waitForText("里昂升级了");
+        waitFor(() -> GameWorld.state == 10);
+        assertTrue(monster.flipped);
+        // As coded, the members gain the monster's gold column as exp and the party its exp
+        // column as gold, and the messages say so.
+        assertEquals(200 + monster.exp, PartyMember.gold);
+        assertEquals(monster.gold, PartyMember.party[1].exp);
+        assertEquals(2, PartyMember.party[0].level);
+        assertEquals(11 + monster.gold - 12, PartyMember.party[0].exp);
+        assertTrue(PartyMember.party[0].maxHp > 24);
+    }
+}

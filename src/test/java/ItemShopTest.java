@@ -1,0 +1,50 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class ItemShopTest extends GameDriver {
+    @Test
+    public void buyingTakesGoldAndGivesTheItemUnlessGoldOrRoomIsShort() {
+        startGame();
+        loadSave(40, () -> {
+            PartyMember.gold = 150;
+            PartyMember.party[0].ownedCount = 10;
+        });
+        scrollVillage(LEFT, LEFT, LEFT);
+        press(FIRE, FIRE);
+        arrive(90);
+        answer();
+        // 治疗药剂 for 100, to 隆道.
+        press(FIRE, DOWN, FIRE);
+        answer();
+        press(FIRE);
+        answer();
+        press(RIGHT, FIRE);
+        answer();
+        assertEquals(50, PartyMember.gold);
+        assertEquals(3, PartyMember.party[1].ownedCount);
+        assertEquals(1, PartyMember.party[1].ownedItems[2]);
+        // A second one costs more than is left.
+        press(FIRE);
+        answer();
+        press(FIRE);
+        waitForText("钱好像不太够");
+        answer();
+        assertEquals(50, PartyMember.gold);
+        // A herb for 里昂, whose bag is full.
+        press(FIRE, UP, FIRE);
+        answer();
+        press(FIRE);
+        answer();
+        press(FIRE);
+        waitForText("装不下了");
+        answer();
+        assertEquals(50, PartyMember.gold);
+        assertEquals(10, PartyMember.party[0].ownedCount);
+        press(CLEAR);
+        answer();
+        press(DOWN, FIRE);
+        answer();
+        arrive(40);
+    }
+}
