@@ -249,8 +249,8 @@ class BattleScene {
         gold += enemies[i].gold;
         exp += enemies[i].exp;
       }
-      TextScroller.appendText("获得经验值" + gold);
-      TextScroller.appendText("获得金币" + exp + "^");
+      TextScroller.appendText("获得经验值" + exp);
+      TextScroller.appendText("获得金币" + gold + "^");
       // Only the first enemy's type is checked for the final battle.
       if (enemies[0].type == 10) {
         gameOver = true;
@@ -259,10 +259,10 @@ class BattleScene {
       }
       for (int flip = 0; flip < PartyMember.partySize; flip++) {
         if (PartyMember.party[flip].dead == false) {
-          PartyMember.party[flip].exp += gold;
+          PartyMember.party[flip].exp += exp;
         }
       }
-      PartyMember.gold += exp;
+      PartyMember.gold += gold;
       // Levelling is skipped on the final victory.
       if (gameOver == false) {
         PartyMember.levelUpAll();

@@ -728,7 +728,7 @@ class ChoiceMenu {
                             if (GameWorld.state != 20) {
                                 useMagic(PartyMember.spellTableB[selectedIndex][cursor][1]);
                     } else {
-                                dispatchAction(screenMode, subState, -130, PartyMember.spellTableB[selectedIndex][cursor][1], targetIndex);
+                                dispatchAction(screenMode, subState, -130, PartyMember.spellTableC[selectedIndex][cursor][1], targetIndex);
                             }
                         }
                         if (keyCode == -2) {

@@ -373,6 +373,10 @@ public class GameWorld extends FullCanvas implements Runnable {
       } catch (Exception e) {
          loaded = false;
          System.out.println("load error");
+         try {
+            recordStore.closeRecordStore();
+         } catch (Exception e2) {
+         }
          System.gc();
          return false;
       }
@@ -475,7 +479,7 @@ public class GameWorld extends FullCanvas implements Runnable {
       if (transitioning && transitionTick > 0) {
          TileTransition.render(g);
          if (transitionTick == 20) {
-            g.setClip(0, 0, screenHeight, screenWidth);
+            g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(16777215);
             // Anchor 16 | 1 is TOP | HCENTER, so the text is centred horizontally with its top
             // edge at mid-screen. 16777215 is 0xFFFFFF, white.
@@ -663,11 +667,14 @@ public class GameWorld extends FullCanvas implements Runnable {
             recordStore.addRecord(data, 0, data.length);
          } catch (Exception e2) {
             System.out.println("save error  4");
+            try {
+               recordStore.closeRecordStore();
+            } catch (Exception e3) {
+            }
             return false;
          }
 
          System.out.println("save error  2");
-         return false;
       }
 
       try {

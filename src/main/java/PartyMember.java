@@ -304,7 +304,7 @@ class PartyMember {
             g.drawString(party[i].name, ((screenWidth * i) / 3) + 3 + 3, 0, 20);
             if (party[i].dead) {
                 g.setColor(255, 0, 0);
-                g.drawString("HP死亡", ((screenWidth * i) / 3) + 3 + 3, 16, 20);
+                g.drawString("HP死亡", ((screenWidth * i) / 3) + 3 + 3, 13, 20);
                 g.setColor(16777215);
             } else {
                 g.drawString(new StringBuffer().append("HP").append(party[i].hp).toString(), ((screenWidth * i) / 3) + 3 + 3, 13, 20);

@@ -311,8 +311,11 @@ class ShopScreen {
                     showMessage(dialogues[shopId][1], stateLeave);            
             }
             if(keyCode == -1 && selectedIndex == 0) {
-                    // Buying starts from the item under the current cursor. The string
-                    // concatenation with "" turns the price into text.
+                    // Buying starts from the item under the current cursor, or from the first
+                    // item when a bag's cursor left from selling is past this shop's list. The
+                    // string concatenation with "" turns the price into text.
+                    if (cursor >= shopItems[shopId].length)
+                        cursor = 0;
                     detailText = ItemTable.itemPrices[shopItems[shopId][cursor]] + "";//空字符串实现转字符串
                     state = stateBrowse;
         		 }

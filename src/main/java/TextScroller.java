@@ -109,7 +109,7 @@ class TextScroller {
         pendingText.append(text);
         idle = false;
         inputDone = false;
-        if (lineCount < LINE_CAPACITY && !pendingFlush && !pendingBreak) {
+        if (lineCount < LINE_CAPACITY && !pendingFlush && !pendingBreak && !showEndMark) {
             consumeInput();
         }
     }

@@ -26,5 +26,9 @@ public class BattleItemTest extends GameDriver {
         endRound();
         assertEquals(1, PartyMember.party[1].ownedCount);
         assertEquals(2, PartyMember.party[1].slotUsage[0]);
+        // His magic menu opens on his own spells too.
+        choose(LEFT, FIRE);
+        assertTrue((Boolean) get(BattleScene.class, "menuOpen"));
+        assertEquals(1, ChoiceMenu.selectedIndex);
     }
 }

@@ -14,15 +14,15 @@ public class BattleVictoryTest extends GameDriver {
         Enemy monster = enemies()[0];
         choose(FIRE, FIRE);
         choose(FIRE, FIRE);
+        waitForText("获得经验值" + monster.exp + "获得金币" + monster.gold);
         waitForText("里昂升级了");
         waitFor(() -> GameWorld.state == 10);
         assertTrue(monster.flipped);
-        // As coded, the members gain the monster's gold column as exp and the party its exp
-        // column as gold, and the messages say so.
-        assertEquals(200 + monster.exp, PartyMember.gold);
-        assertEquals(monster.gold, PartyMember.party[1].exp);
+        // The members gain the monster's exp and the party its gold.
+        assertEquals(200 + monster.gold, PartyMember.gold);
+        assertEquals(monster.exp, PartyMember.party[1].exp);
         assertEquals(2, PartyMember.party[0].level);
-        assertEquals(11 + monster.gold - 12, PartyMember.party[0].exp);
+        assertEquals(11 + monster.exp - 12, PartyMember.party[0].exp);
         assertTrue(PartyMember.party[0].maxHp > 24);
     }
 }

@@ -121,14 +121,15 @@ abstract class GameDriver {
     }
 
     /**
-     * Writes a save with GameWorld.saveGame from the title's party after setUp has changed it, then
-     * loads it from the title menu: the village opens.
+     * Writes a save with GameWorld.saveGame from the title's party after setUp has changed it (on a
+     * fresh store, the first save must report success), then loads it from the title menu: the
+     * village opens.
      */
     static void loadSave(int progress, Runnable setUp) {
         GameWorld.progress = progress;
         PartyMember.partySize = progress >= 40 ? 2 : 1;
         setUp.run();
-        GameWorld.saveGame();
+        assertTrue(GameWorld.saveGame());
         PartyMember.initParty(GameWorld.screenWidth, GameWorld.screenHeight);
         press(RIGHT, FIRE);
         arrive(40);

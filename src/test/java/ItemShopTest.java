@@ -43,6 +43,16 @@ public class ItemShopTest extends GameDriver {
         assertEquals(10, PartyMember.party[0].ownedCount);
         press(CLEAR);
         answer();
+        // 里昂 looks at his fifth item to sell, backs out, and buys: the list starts at its top.
+        press(RIGHT, FIRE);
+        answer();
+        press(FIRE, DOWN, DOWN, DOWN, DOWN, CLEAR);
+        answer();
+        press(LEFT, FIRE);
+        assertEquals(40, getInt(ShopScreen.class, "state"));
+        assertEquals(0, getInt(ShopScreen.class, "cursor"));
+        press(CLEAR);
+        answer();
         press(DOWN, FIRE);
         answer();
         arrive(40);
