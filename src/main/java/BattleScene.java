@@ -7,17 +7,18 @@ import javax.microedition.lcdui.Graphics;
  * All state is static, so only one battle exists at a time. battleState uses 10 for the intro, 20
  * for menus and turns, and 30 for the exit slide. While battleState is 20, menuState uses 10 for
  * the menu sliding in, 20 for picking an action, 30 for picking a monster target, 90 for the menu
- * sliding out and 70 for running the turn order. The constant names do not always match these
- * meanings, so go by the numbers.
+ * sliding out and 70 for running the turn order.
  */
 class BattleScene {
-  private static final int stateMenuCode = 10;
+  private static final int battleIntro = 10;
+
+  private static final int battleRunning = 20;
 
   private static final int stateAttackCode = 50;
 
-  private static final int stateItemCode = 60;
+  private static final int phaseMonsterAttack = 60;
 
-  private static final int stateFleeCode = 70;
+  private static final int menuRunTurns = 70;
 
   private static final int stateMagicCode = 80;
 
@@ -25,11 +26,11 @@ class BattleScene {
 
   private static final int stateDefeatCode = 100;
 
-  private static final int stateSkillCode = 30;
+  private static final int battleExit = 30;
 
-  private static final int stateEnemyTurnCode = 90;
+  private static final int phaseNextActor = 90;
 
-  private static final int stateWaitCode = 20;
+  private static final int phaseShowText = 20;
 
   private static final int stateEndCode = 110;
 
@@ -44,7 +45,13 @@ class BattleScene {
 
   private static final String[] menuLabels = { "攻击", "物品", "逃跑", "魔法" };
 
-  private static final int menuSkillCode = 30;
+  private static final int menuSlideIn = 10;
+
+  private static final int menuPickAction = 20;
+
+  private static final int menuPickTarget = 30;
+
+  private static final int menuSlideOut = 90;
 
   private static final int[][] monsterPositions = {
           { 87, 126 }, // Enemy positions
@@ -56,19 +63,19 @@ class BattleScene {
 
   private static final int actionDelayCode = 40;
 
-  private static final int targetCodeA = 30;
+  private static final int phaseMagic = 30;
 
   private static final int targetCodeB = 10;
 
   private static final int targetCodeC = 20;
 
-  private static final int targetCodeD = 40;
+  private static final int phaseItem = 40;
 
   private static final int turnLimit = 5;
 
   private static final int zeroCode = 0;
 
-  private static final int screenHeightCode = 170; // Message box y position
+  private static final int messageBoxY = 170;
 
   private static final int spriteCode = 20;
 
@@ -84,7 +91,7 @@ class BattleScene {
 
   private static final int fleeCode = 70;
 
-  private static final int minTurnCode = 10;
+  private static final int phaseAttack = 10;
 
   private static final int sweepCode = 80;
 
@@ -230,7 +237,7 @@ class BattleScene {
     }
     if (flag) {// 队员全部被击败
       TextScroller.appendText("全部队员死亡，战斗失败。");
-      phase = stateWaitCode;// 玩家按下特定按键前一直到state部分等待
+      phase = phaseShowText;// 玩家按下特定按键前一直到state部分等待
       nextPhase = stateDefeatCode;
       return true;
     }
@@ -267,7 +274,7 @@ class BattleScene {
       if (gameOver == false) {
         PartyMember.levelUpAll();
       }
-      phase = stateWaitCode;// 玩家按下特定按键前一直到state部分等待
+      phase = phaseShowText;// 玩家按下特定按键前一直到state部分等待
       nextPhase = stateEndCode;
       return true;
     }
@@ -353,7 +360,7 @@ class BattleScene {
     g.translate(-g.getTranslateX(), -g.getTranslateY());
     g.setFont(Font.getFont(32, 0, 8));
     switch (battleState) {
-      case stateMenuCode:// 开场动画
+      case battleIntro:// 开场动画
         // Name brightness ramps 0, 63, 127, 191, 255 over frames 0..4, then holds.
         int maskComplete = 255 * frame / 4;
         if (maskComplete > 255) {
@@ -396,14 +403,14 @@ class BattleScene {
           g.translate(-g.getTranslateX(), -g.getTranslateY());
         }
         break;
-      case stateSkillCode:// 退场
+      case battleExit:// 退场
         PartyMember.drawPartyTabsAt(g, 0, cameraOffset, -1);
         break;
-      case stateWaitCode:
+      case battleRunning:
         // Monsters are skipped here while a target is being picked or during phases whose case
         // below draws them itself, so none is drawn twice.
-        if ((menuState != 30) && ((menuState != stateFleeCode)
-                || ((phase != minTurnCode) && (phase != stateItemCode) && (phase != targetCodeA) && (phase != fleeCode)))) {
+        if ((menuState != menuPickTarget) && ((menuState != menuRunTurns)
+                || ((phase != phaseAttack) && (phase != phaseMonsterAttack) && (phase != phaseMagic) && (phase != fleeCode)))) {
           for (int i = enemyCount - 1; i >= 0; i--) {
             if (enemies[i].flipped == false) {
               enemies[i].draw(g, monsterPositions[i][0], (monsterPositions[i][1] + offsetY));
@@ -411,7 +418,7 @@ class BattleScene {
           }
         }
 
-        if ((menuState == stateWaitCode) || (menuState == menuSkillCode)) {
+        if ((menuState == menuPickAction) || (menuState == menuPickTarget)) {
 
           PartyMember.drawPartyTabsAt(g, 0, cameraOffset, partyAliveSlots[selectedIndex]);
         } else {
@@ -419,14 +426,14 @@ class BattleScene {
         }
 
         switch (menuState) {
-          case stateMenuCode:
+          case menuSlideIn:
             ChoiceMenu.drawButtons(g, menuPositions, menuCursorTable, 30, 16, -1);
             break;
-          case stateWaitCode:
+          case menuPickAction:
             ChoiceMenu.drawButtons(g, menuPositions, menuCursorTable, 30, 16,
                     actionTable[partyAliveSlots[selectedIndex]][0]);
             break;
-          case menuSkillCode:
+          case menuPickTarget:
 
             ChoiceMenu.drawButtons(g, menuPositions, menuCursorTable, 30, 16,
                     actionTable[partyAliveSlots[selectedIndex]][0]);
@@ -458,17 +465,17 @@ class BattleScene {
             g.drawString(enemies[monsterID].name, monsterPositions[monsterID][0],
                     (monsterPositions[monsterID][1] + offsetY), Graphics.BOTTOM | Graphics.HCENTER);
             break;
-          case 90:
+          case menuSlideOut:
             ChoiceMenu.drawButtons(g, menuPositions, menuCursorTable, 30, 16, -1);
 
             break;
 
-          case stateFleeCode:
-            TextScroller.paint(g, 0, screenHeightCode);
+          case menuRunTurns:
+            TextScroller.paint(g, 0, messageBoxY);
             g.translate(-g.getTranslateX(), -g.getTranslateY());
 
             switch (phase) {
-              case minTurnCode:// 角色攻击怪物时
+              case phaseAttack:// 角色攻击怪物时
                 // 目标怪物快速闪烁
                 g.setClip(0, 0, screenWidth, screenHeight);
                 for (int i = enemyCount - 1; i >= 0; i--) {
@@ -482,7 +489,7 @@ class BattleScene {
                           (monsterPositions[targetIndex][1] + offsetY));
                 }
                 break;
-              case targetCodeA:// 角色施展魔法时
+              case phaseMagic:// 角色施展魔法时
                 // 目标怪物快速闪烁
                 // A healing spell's targetIndex is a member, so no monster flashes.
                 int flashIndex = SkillData.recoveryTable[PartyMember.party[currentMonsterIndex].slotUsage[1]][4] == 1 ? targetIndex : -1;
@@ -497,7 +504,7 @@ class BattleScene {
                           (monsterPositions[targetIndex][1] + offsetY));
                 }
                 break;
-              case 60:// 怪物攻击时
+              case phaseMonsterAttack:// 怪物攻击时
                 g.setClip(0, 0, screenWidth, screenHeight);
                 if (frame <= 5) {
                   for (int i = enemyCount - 1; i >= 0; i--) {
@@ -577,8 +584,8 @@ class BattleScene {
       TextScroller.appendText(PartyMember.party[targetIndex].name + "倒下了。");
     }
 
-    nextPhase = stateEnemyTurnCode;
-    phase = stateWaitCode;
+    nextPhase = phaseNextActor;
+    phase = phaseShowText;
   }
 
   static void updateBattle() {
@@ -587,7 +594,7 @@ class BattleScene {
       return;
     }
     switch (battleState) {
-      case stateMenuCode:
+      case battleIntro:
         // 开场动画结束后进入战斗
         if (frame > 7) {
           // Tabs slide in 10 per frame from -35, giving -25, -15, -5 and then 0, so the battle
@@ -603,11 +610,11 @@ class BattleScene {
           if ((offsetY <= 40) && (cameraOffset >= 0)) {
             offsetY = 40;
             frame = 0;
-            battleState = 20;
+            battleState = battleRunning;
             initBattleState();
             // getBonus always returns 0, so the menu slide-in always starts.
             if (getBonus() == 0) {
-              menuState = 10;
+              menuState = menuSlideIn;
             }
             break;
           }
@@ -615,18 +622,18 @@ class BattleScene {
         frame++;
         break;
 
-      case stateWaitCode:
+      case battleRunning:
         frame++;
         // Wrapping keeps frame small. The flash tests use frame modulo 2 and 4.
         if (frame > 10000) {
           frame = 0;
         }
         switch (menuState) {
-          case stateMenuCode:
+          case menuSlideIn:
             // With no living member, selection is skipped and the turn order runs at once.
             if (partyAliveCount <= 0) {
               buildTurnOrder();
-              menuState = stateFleeCode;
+              menuState = menuRunTurns;
               break;
             }
             // Slide-in from offset 30. Each frame, button 0 drops by 20, buttons 1 and 3 by 16 and
@@ -645,17 +652,17 @@ class BattleScene {
             if (menuCursorTable[2][1] <= 0) {
               frame = 0;
               selectedIndex = 0;
-              menuState = stateWaitCode;
+              menuState = menuPickAction;
             }
             break;
-          case stateFleeCode:// 执行行动序列
+          case menuRunTurns:// 执行行动序列
             switch (phase) {
-              case minTurnCode:
+              case phaseAttack:
                 if (frame > 4) {// 角色攻击怪物时
                   playerAttack();
                 }
                 break;
-              case stateWaitCode:
+              case phaseShowText:
                 // Ticking twice per update scrolls text at two steps per frame.
                 TextScroller.tick();
                 TextScroller.tick();
@@ -674,12 +681,12 @@ class BattleScene {
                 // A defeat or a retreat or victory moves to the exit state. Only defeat starts a
                 // world transition.
                 if ((nextPhase == stateEndCode) || (nextPhase == stateDefeatCode)) {// 战斗结束
-                  battleState = 30;
+                  battleState = battleExit;
                   if (nextPhase == stateDefeatCode) {// 战斗失败
                     GameWorld.beginTransition(110);
                   }
                 }
-                if (nextPhase == stateEnemyTurnCode) {
+                if (nextPhase == phaseNextActor) {
                   if (checkBattleEnd()) {
                     frame = 0;
                     return;
@@ -700,7 +707,7 @@ class BattleScene {
                     if (eventIndex >= eventCount) {
                       eventIndex = eventCount - 1;
                       initBattleState();
-                      menuState = stateMenuCode;
+                      menuState = menuSlideIn;
                       break;
                     }
                     startNextTurn();
@@ -711,16 +718,16 @@ class BattleScene {
                   frame = 0;
                 }
                 break;
-              case targetCodeA:// 角色施展魔法时
+              case phaseMagic:// 角色施展魔法时
 
                 if (frame > 4) {
                   useMagic();
                 }
                 break;
-              case targetCodeD:// 角色使用道具时
+              case phaseItem:// 角色使用道具时
                 useItem();
                 break;
-              case 60:// 怪物攻击某名角色时
+              case phaseMonsterAttack:// 怪物攻击某名角色时
 
                 if (frame >= 8) {
                   monsterAttack();
@@ -728,7 +735,7 @@ class BattleScene {
                 break;
             }
             break;
-          case 90:
+          case menuSlideOut:
             // Slide-out from offset 0 with a cap of 40. Button 2 gains 20 per frame and arrives on
             // frame 2, buttons 1 and 3 on frame 3, and button 0 on frame 4. That is why button 0
             // gates the switch to turn execution.
@@ -745,7 +752,7 @@ class BattleScene {
             if (menuCursorTable[0][1] >= 40) {
               frame = 0;
               selectedIndex = 0;
-              menuState = 70;
+              menuState = menuRunTurns;
               TextScroller.reset();
               buildTurnOrder();
               eventIndex = 0;
@@ -756,7 +763,7 @@ class BattleScene {
         }
 
         break;
-      case stateSkillCode:// 退场
+      case battleExit:// 退场
         // offsetY is held at 40 here, so control returns to the map on the first update of this
         // state.
         cameraOffset -= 10;
@@ -796,7 +803,7 @@ class BattleScene {
       ChoiceMenu.handleKey(key);
       return;
     }
-    if (menuState == stateWaitCode) {
+    if (menuState == menuPickAction) {
       // Non-negative keys pick the menu button: 0 attack, 1 item, 2 flee, 3 magic. -1 confirms and
       // -2 goes back.
       if (key >= 0) {// 方向键等
@@ -805,7 +812,7 @@ class BattleScene {
       if (key == -1) {
         if (actionTable[partyAliveSlots[selectedIndex]][0] == 0) {
           PartyMember.party[partyAliveSlots[selectedIndex]].slotUsage[0] = 0;
-          menuState = menuSkillCode;
+          menuState = menuPickTarget;
         }
         if (actionTable[partyAliveSlots[selectedIndex]][0] == 2) {// 逃跑
           PartyMember.party[partyAliveSlots[selectedIndex]].slotUsage[0] = actionTable[partyAliveSlots[selectedIndex]][0];
@@ -817,11 +824,11 @@ class BattleScene {
             for (int i = 0; i < 3; i++) {
               PartyMember.party[i].slotUsage[0] = -1;
             }
-            menuState = 90;
+            menuState = menuSlideOut;
           } else {
-            menuState = stateFleeCode;
+            menuState = menuRunTurns;
             TextScroller.appendText("队伍撤退！");
-            phase = stateWaitCode;
+            phase = phaseShowText;
             nextPhase = stateEndCode;
           }
 
@@ -856,7 +863,7 @@ class BattleScene {
       }
       return;
     }
-    if (menuState == menuSkillCode) {// 正常移动光标功能
+    if (menuState == menuPickTarget) {// 正常移动光标功能
       if (key == 3) {
 
         // Target selection wraps around the living monsters, whose count is monsterIndexCount.
@@ -877,7 +884,7 @@ class BattleScene {
         advanceSelection();
       }
       if (key == -2) {
-        menuState = stateWaitCode;
+        menuState = menuPickAction;
       }
       return;
     }
@@ -946,14 +953,14 @@ class BattleScene {
     selectedIndex++;
     if (selectedIndex >= partyAliveCount) {
       selectedIndex = partyAliveCount - 1;
-      menuState = 90;
+      menuState = menuSlideOut;
       for (int i = 0; i < 4; i++) {
         menuCursorTable[i][0] = 0;
         menuCursorTable[i][1] = 0;
       }
       frame = 0;
     } else {
-      menuState = stateWaitCode;
+      menuState = menuPickAction;
     }
   }
 
@@ -983,8 +990,8 @@ class BattleScene {
 
     }
 
-    nextPhase = stateEnemyTurnCode;
-    phase = stateWaitCode;
+    nextPhase = phaseNextActor;
+    phase = phaseShowText;
   }
 
   static void useItem() {
@@ -1014,8 +1021,8 @@ class BattleScene {
     PartyMember.party[currentMonsterIndex].ownedItems[PartyMember.party[currentMonsterIndex].slotUsage[1]] = PartyMember.party[currentMonsterIndex].ownedItems[PartyMember.party[currentMonsterIndex].ownedCount
             - 1];
     PartyMember.party[currentMonsterIndex].ownedCount--;
-    nextPhase = stateEnemyTurnCode;
-    phase = stateWaitCode;
+    nextPhase = phaseNextActor;
+    phase = phaseShowText;
   }
 
   static void useMagic() {
@@ -1023,8 +1030,8 @@ class BattleScene {
     // with only a message.
     if (SkillData.recoveryTable[PartyMember.party[currentMonsterIndex].slotUsage[1]][0] > PartyMember.party[currentMonsterIndex].mp) {
       TextScroller.appendText("MP不够。");
-      nextPhase = stateEnemyTurnCode;
-      phase = stateWaitCode;
+      nextPhase = phaseNextActor;
+      phase = phaseShowText;
       return;
     }
     PartyMember.party[currentMonsterIndex].mp -= SkillData.recoveryTable[PartyMember.party[currentMonsterIndex].slotUsage[1]][0];
@@ -1069,8 +1076,8 @@ class BattleScene {
         }
         break;
     }
-    nextPhase = stateEnemyTurnCode;
-    phase = stateWaitCode;
+    nextPhase = phaseNextActor;
+    phase = phaseShowText;
   }
 
   // 选择框回调函数
@@ -1104,7 +1111,7 @@ class BattleScene {
         PartyMember.party[partyAliveSlots[selectedIndex]].slotUsage[0] = 1;
         PartyMember.party[partyAliveSlots[selectedIndex]].slotUsage[1] = extra1;
         PartyMember.party[partyAliveSlots[selectedIndex]].slotUsage[2] = extra2;
-        menuState = menuSkillCode;
+        menuState = menuPickTarget;
         menuOpen = false;
       }
 
@@ -1134,13 +1141,13 @@ class BattleScene {
 
       if (PartyMember.party[currentMonsterIndex].slotUsage[0] == -1) {
         TextScroller.appendText(PartyMember.party[currentMonsterIndex].name + "撤退失败.");
-        nextPhase = stateEnemyTurnCode;
-        phase = stateWaitCode;
+        nextPhase = phaseNextActor;
+        phase = phaseShowText;
       }
       if (PartyMember.party[currentMonsterIndex].slotUsage[0] == 0) {
         TextScroller.appendText(PartyMember.party[currentMonsterIndex].name + "发起了进攻");
-        phase = stateWaitCode;
-        nextPhase = minTurnCode;
+        phase = phaseShowText;
+        nextPhase = phaseAttack;
 
         // slotUsage[2] holds a position in monsterIndexMap, not an enemy slot. If that enemy has
         // fallen since selection, the first enemy still standing becomes the target.
@@ -1156,8 +1163,8 @@ class BattleScene {
       }
       if (PartyMember.party[currentMonsterIndex].slotUsage[0] == 1) {
         TextScroller.appendText(PartyMember.party[currentMonsterIndex].name + "念起咒语。");
-        phase = stateWaitCode;
-        nextPhase = menuSkillCode;
+        phase = phaseShowText;
+        nextPhase = phaseMagic;
         targetIndex = PartyMember.party[currentMonsterIndex].slotUsage[2];
         // A fire spell (recoveryTable column 4 is 1) targets a monster position, as an attack
         // does; a healing spell's slotUsage[2] is the member chosen in ChoiceMenu.
@@ -1175,15 +1182,15 @@ class BattleScene {
       }
       if (PartyMember.party[currentMonsterIndex].slotUsage[0] == 2) {
         TextScroller.appendText(PartyMember.party[currentMonsterIndex].name + "打开行囊。");
-        phase = stateWaitCode;
-        nextPhase = 40;
+        phase = phaseShowText;
+        nextPhase = phaseItem;
         // An item's slotUsage[2] is the member chosen in ChoiceMenu.
         targetIndex = PartyMember.party[currentMonsterIndex].slotUsage[2];
       }
     } else {
       TextScroller.appendText(enemies[currentMonsterIndex].name + "发起了进攻");
-      nextPhase = 60;
-      phase = stateWaitCode;
+      nextPhase = phaseMonsterAttack;
+      phase = phaseShowText;
       int rand = Math.abs(random.nextInt()) % 100;
 
       // Monster targets are weighted by party index: 0 for rolls 0..49, 1 for 50..79 and 2 for
@@ -1222,7 +1229,7 @@ class BattleScene {
 
     // Restarting at the intro with button offsets at 30 sets up the slide-in. All choices are
     // cleared.
-    battleState = 10;
+    battleState = battleIntro;
     frame = 0;
     menuState = 0;
     cameraOffset = -35;
