@@ -149,7 +149,7 @@ class BattleScene {
 
   private static int eventIndex;// 当前执行到的行动序列表项
 
-  private static int currentMonsterIndex;// 动作者的ID
+  private static int actorIndex;// 动作者的ID
 
   private static int targetIndex;// 动作目标的ID
 
@@ -214,7 +214,7 @@ class BattleScene {
     monsterAliveCount = 0;
     monsterIndexCount = 0;
     for (int i = 0; i < enemyCount; i++) {
-      if (enemies[i].flipped == false) {
+      if (enemies[i].defeated == false) {
         monsterAliveSlots[monsterAliveCount] = i;
         monsterIndexMap[monsterIndexCount] = i;
         monsterAliveCount++;
@@ -229,8 +229,8 @@ class BattleScene {
   static boolean checkBattleEnd() {// 全部敌人或全部成员被击败时返回true
     boolean flag = true;
     // Defeat is tested before victory, so if both sides are down the battle counts as lost.
-    for (int flip = 0; flip < PartyMember.partySize; flip++) {
-      if (PartyMember.party[flip].dead == false) {
+    for (int member = 0; member < PartyMember.partySize; member++) {
+      if (PartyMember.party[member].dead == false) {
         flag = false;
         break;
       }
@@ -243,7 +243,7 @@ class BattleScene {
     }
     flag = true;
     for (int i = 0; i < enemyCount; i++) {
-      if (enemies[i].flipped == false) {
+      if (enemies[i].defeated == false) {
         flag = false;
         break;
       }
@@ -264,9 +264,9 @@ class BattleScene {
         TextScroller.appendText(
             "#魔王：你们这些卑微的人类以为这样就能够打到我？！太天真了，哈哈哈哈，再过不久我将统治世界！#游戏结束，感谢您的参与，请期待续作！#");
       }
-      for (int flip = 0; flip < PartyMember.partySize; flip++) {
-        if (PartyMember.party[flip].dead == false) {
-          PartyMember.party[flip].exp += exp;
+      for (int member = 0; member < PartyMember.partySize; member++) {
+        if (PartyMember.party[member].dead == false) {
+          PartyMember.party[member].exp += exp;
         }
       }
       PartyMember.gold += gold;
@@ -368,7 +368,7 @@ class BattleScene {
         }
         // 从右往左绘制怪物图像
         for (int i = enemyCount - 1; i >= 0; i--) {
-          if (enemies[i].flipped == false) {
+          if (enemies[i].defeated == false) {
             if (frame <= 7) {
               // The clip reveals each monster upward from its base by a third of its height per
               // frame. For example, a 48-pixel-tall monster shows 16 pixels at frame 1 and its
@@ -412,7 +412,7 @@ class BattleScene {
         if ((menuState != menuPickTarget) && ((menuState != menuRunTurns)
                 || ((phase != phaseAttack) && (phase != phaseMonsterAttack) && (phase != phaseMagic) && (phase != fleeCode)))) {
           for (int i = enemyCount - 1; i >= 0; i--) {
-            if (enemies[i].flipped == false) {
+            if (enemies[i].defeated == false) {
               enemies[i].draw(g, monsterPositions[i][0], (monsterPositions[i][1] + offsetY));
             }
           }
@@ -440,7 +440,7 @@ class BattleScene {
             int monsterID = monsterIndexMap[actionTable[partyAliveSlots[selectedIndex]][2]];
             for (int i = enemyCount - 1; i >= 0; i--) {
               // 闪烁显示选取的敌人
-              if ((enemies[i].flipped == false) && (i != monsterID)) {
+              if ((enemies[i].defeated == false) && (i != monsterID)) {
                 enemies[i].draw(g, monsterPositions[i][0], (monsterPositions[i][1] + offsetY));
               }
             }
@@ -479,7 +479,7 @@ class BattleScene {
                 // 目标怪物快速闪烁
                 g.setClip(0, 0, screenWidth, screenHeight);
                 for (int i = enemyCount - 1; i >= 0; i--) {
-                  if ((enemies[i].flipped == false) && (i != targetIndex)) {
+                  if ((enemies[i].defeated == false) && (i != targetIndex)) {
                     enemies[i].draw(g, monsterPositions[i][0], (monsterPositions[i][1] + offsetY));
                   }
                 }
@@ -492,10 +492,10 @@ class BattleScene {
               case phaseMagic:// 角色施展魔法时
                 // 目标怪物快速闪烁
                 // A healing spell's targetIndex is a member, so no monster flashes.
-                int flashIndex = SkillData.recoveryTable[PartyMember.party[currentMonsterIndex].slotUsage[1]][4] == 1 ? targetIndex : -1;
+                int flashIndex = SkillData.recoveryTable[PartyMember.party[actorIndex].slotUsage[1]][4] == 1 ? targetIndex : -1;
                 g.setClip(0, 0, screenWidth, screenHeight);
                 for (int i = enemyCount - 1; i >= 0; i--) {
-                  if ((enemies[i].flipped == false) && (i != flashIndex)) {
+                  if ((enemies[i].defeated == false) && (i != flashIndex)) {
                     enemies[i].draw(g, monsterPositions[i][0], (monsterPositions[i][1] + offsetY));
                   }
                 }
@@ -508,13 +508,13 @@ class BattleScene {
                 g.setClip(0, 0, screenWidth, screenHeight);
                 if (frame <= 5) {
                   for (int i = enemyCount - 1; i >= 0; i--) {
-                    if ((enemies[i].flipped == false) && (i != currentMonsterIndex)) {
+                    if ((enemies[i].defeated == false) && (i != actorIndex)) {
                       enemies[i].draw(g, monsterPositions[i][0], (monsterPositions[i][1] + offsetY));
                     }
                   }
                 } else {
                   for (int i = enemyCount - 1; i >= 0; i--) {
-                    if ((enemies[i].flipped == false)) {
+                    if ((enemies[i].defeated == false)) {
                       enemies[i].draw(g, monsterPositions[i][0], (monsterPositions[i][1] + offsetY));
                     }
                   }
@@ -525,12 +525,12 @@ class BattleScene {
                 if (frame < 5) {
                   // 怪物上抬（动画）
                   if (frame < 3) {
-                    enemies[currentMonsterIndex].draw(g, monsterPositions[currentMonsterIndex][0],
-                            ((monsterPositions[currentMonsterIndex][1] + offsetY) - (frame * 6)));
+                    enemies[actorIndex].draw(g, monsterPositions[actorIndex][0],
+                            ((monsterPositions[actorIndex][1] + offsetY) - (frame * 6)));
                   }
                   if (frame >= 3) {
-                    enemies[currentMonsterIndex].draw(g, monsterPositions[currentMonsterIndex][0],
-                            ((monsterPositions[currentMonsterIndex][1] + offsetY) - (6 * 2) + ((frame - 2) * 6)));
+                    enemies[actorIndex].draw(g, monsterPositions[actorIndex][0],
+                            ((monsterPositions[actorIndex][1] + offsetY) - (6 * 2) + ((frame - 2) * 6)));
                   }
                 } else {
                   // 抖动
@@ -559,9 +559,9 @@ class BattleScene {
 
   static void monsterAttack() {
 
-    // The monster's maxHp serves as its attack stat. For example, maxHp 30 against defense plus
-    // bonus 10 gives 10, and a final roll of 0..10 makes 10..20.
-    int damage = (enemies[currentMonsterIndex].maxHp
+    // For example, attack 30 against defense plus bonus 10 gives 10, and a final roll of 0..10
+    // makes 10..20.
+    int damage = (enemies[actorIndex].attack
             - (PartyMember.party[targetIndex].defense + PartyMember.party[targetIndex].defenseBonus)) / 2;
     if (damage <= 0) {
       damage = 1;
@@ -574,7 +574,7 @@ class BattleScene {
       damage += Math.abs(random.nextInt()) % 11;
     }
 
-    TextScroller.appendText(enemies[currentMonsterIndex].name + "对" + PartyMember.party[targetIndex].name + "造成了"
+    TextScroller.appendText(enemies[actorIndex].name + "对" + PartyMember.party[targetIndex].name + "造成了"
             + damage + "点伤害。");
     // HP is clamped at 0 and the member marked dead. Every later scan relies on the dead flag.
     PartyMember.party[targetIndex].hp -= damage;
@@ -698,10 +698,10 @@ class BattleScene {
                       if (eventIndex >= eventCount) {
                         break;
                       }
-                      currentMonsterIndex = eventTable[eventIndex][1];
+                      actorIndex = eventTable[eventIndex][1];
                       System.out.println(eventIndex);
-                    } while (eventTable[eventIndex][0] == 0 ? PartyMember.party[currentMonsterIndex].dead
-                            : enemies[currentMonsterIndex].flipped);
+                    } while (eventTable[eventIndex][0] == 0 ? PartyMember.party[actorIndex].dead
+                            : enemies[actorIndex].defeated);
                     // The round is finished. The index is clamped back into the table, survivors
                     // are recounted, and the menu slides in again for the next round of choices.
                     if (eventIndex >= eventCount) {
@@ -772,7 +772,6 @@ class BattleScene {
           offsetY = 40;
         }
         if (offsetY >= 40) {
-          GameWorld instance = GameWorld.instance;
           GameWorld.state = 10;
         }
         break;
@@ -906,7 +905,7 @@ class BattleScene {
     }
 
     for (int i = 0; i < enemyCount; i++) {
-      if (enemies[i].flipped == false) {
+      if (enemies[i].defeated == false) {
         eventTable[eventCount][0] = 1;
         eventTable[eventCount][1] = i;
         eventCount++;
@@ -915,14 +914,14 @@ class BattleScene {
 
     int velocity1 = 0;
     int velocity2 = 0;
-    // Sorts in descending order by swapping. Party members rank by speed and enemies by damage.
+    // Sorts in descending order by swapping. Party members and enemies rank by speed.
     // Equal values are not swapped. The table holds 8 rows, enough for 3 members plus 5 enemies.
     for (int i = 0; i < eventCount - 1; i++) {
       if (eventTable[i][0] == 0) {
         velocity1 = PartyMember.party[eventTable[i][1]].speed;
       }
       if (eventTable[i][0] == 1) {
-        velocity1 = enemies[eventTable[i][1]].damage;
+        velocity1 = enemies[eventTable[i][1]].speed;
       }
 
       for (int i2 = i + 1; i2 < eventCount; i2++) {
@@ -930,7 +929,7 @@ class BattleScene {
           velocity2 = PartyMember.party[eventTable[i2][1]].speed;
         }
         if (eventTable[i2][0] == 1) {
-          velocity2 = enemies[eventTable[i2][1]].damage;
+          velocity2 = enemies[eventTable[i2][1]].speed;
         }
         if (velocity2 > velocity1) {
           int type = eventTable[i][0];
@@ -966,10 +965,10 @@ class BattleScene {
 
   static void playerAttack() {
 
-    // currentMonsterIndex holds the acting member's party index here. For example, attack 20 plus
+    // actorIndex holds the acting member's party index here. For example, attack 20 plus
     // bonus 4 against defense 8 gives 8, and the roll then makes 8..16.
-    int damage = (PartyMember.party[currentMonsterIndex].attack
-            + PartyMember.party[currentMonsterIndex].attackBonus - enemies[targetIndex].defense) / 2;
+    int damage = (PartyMember.party[actorIndex].attack
+            + PartyMember.party[actorIndex].attackBonus - enemies[targetIndex].defense) / 2;
     if (damage <= 0) {
       damage = 1;
     }
@@ -980,12 +979,12 @@ class BattleScene {
     }
 
     TextScroller.appendText(
-            PartyMember.party[currentMonsterIndex].name + "对" + enemies[targetIndex].name + "造成了" + damage + "点伤害。");
+            PartyMember.party[actorIndex].name + "对" + enemies[targetIndex].name + "造成了" + damage + "点伤害。");
     enemies[targetIndex].hp -= damage;
     if (enemies[targetIndex].hp <= 0) {
-      // Defeated enemies are marked flipped, not removed, so enemy slot indices stay stable for
+      // Defeated enemies are only marked, not removed, so enemy slot indices stay stable for
       // positions and targets.
-      enemies[targetIndex].flipped = true;
+      enemies[targetIndex].defeated = true;
       TextScroller.appendText(enemies[targetIndex].name + "倒下了。");
 
     }
@@ -998,14 +997,14 @@ class BattleScene {
 
     // slotUsage[1] is the slot in ownedItems, not the item id. Item 0 heals 30 and item 1 heals
     // 100, both capped at maxHp.
-    int item = PartyMember.party[currentMonsterIndex].ownedItems[PartyMember.party[currentMonsterIndex].slotUsage[1]];
+    int item = PartyMember.party[actorIndex].ownedItems[PartyMember.party[actorIndex].slotUsage[1]];
 
     if (item == 0) {
       PartyMember.party[targetIndex].hp += 30;
       if (PartyMember.party[targetIndex].hp > PartyMember.party[targetIndex].maxHp) {
         PartyMember.party[targetIndex].hp = PartyMember.party[targetIndex].maxHp;
       }
-      TextScroller.appendText(PartyMember.party[currentMonsterIndex].name + "使用草药，" + PartyMember.party[targetIndex].name
+      TextScroller.appendText(PartyMember.party[actorIndex].name + "使用草药，" + PartyMember.party[targetIndex].name
               + "生命值恢复了");
     }
     if (item == 1) {
@@ -1014,13 +1013,13 @@ class BattleScene {
         PartyMember.party[targetIndex].hp = PartyMember.party[targetIndex].maxHp;
       }
       TextScroller.appendText(
-              PartyMember.party[currentMonsterIndex].name + "恢复药，" + PartyMember.party[targetIndex].name + "生命值恢复了");
+              PartyMember.party[actorIndex].name + "恢复药，" + PartyMember.party[targetIndex].name + "生命值恢复了");
     }
     // The used slot is filled with the last owned item and the count drops by one. This keeps the
     // list packed, but item order is not preserved.
-    PartyMember.party[currentMonsterIndex].ownedItems[PartyMember.party[currentMonsterIndex].slotUsage[1]] = PartyMember.party[currentMonsterIndex].ownedItems[PartyMember.party[currentMonsterIndex].ownedCount
+    PartyMember.party[actorIndex].ownedItems[PartyMember.party[actorIndex].slotUsage[1]] = PartyMember.party[actorIndex].ownedItems[PartyMember.party[actorIndex].ownedCount
             - 1];
-    PartyMember.party[currentMonsterIndex].ownedCount--;
+    PartyMember.party[actorIndex].ownedCount--;
     nextPhase = phaseNextActor;
     phase = phaseShowText;
   }
@@ -1028,19 +1027,19 @@ class BattleScene {
   static void useMagic() {
     // Cost is read from column 0 of the skill's row. When MP is short the turn is still spent,
     // with only a message.
-    if (SkillData.recoveryTable[PartyMember.party[currentMonsterIndex].slotUsage[1]][0] > PartyMember.party[currentMonsterIndex].mp) {
+    if (SkillData.recoveryTable[PartyMember.party[actorIndex].slotUsage[1]][0] > PartyMember.party[actorIndex].mp) {
       TextScroller.appendText("MP不够。");
       nextPhase = phaseNextActor;
       phase = phaseShowText;
       return;
     }
-    PartyMember.party[currentMonsterIndex].mp -= SkillData.recoveryTable[PartyMember.party[currentMonsterIndex].slotUsage[1]][0];
+    PartyMember.party[actorIndex].mp -= SkillData.recoveryTable[PartyMember.party[actorIndex].slotUsage[1]][0];
 
-    switch (PartyMember.party[currentMonsterIndex].slotUsage[1]) {
+    switch (PartyMember.party[actorIndex].slotUsage[1]) {
       case 0:
 
         TextScroller.appendText(
-                PartyMember.party[currentMonsterIndex].name + "使用魔法恢复，" + PartyMember.party[targetIndex].name + "生命值恢复了");
+                PartyMember.party[actorIndex].name + "使用魔法恢复，" + PartyMember.party[targetIndex].name + "生命值恢复了");
 
         // Heal is column 2 plus a roll below column 3, so column 3 must not be 0. Other skill ids
         // outside 0, 1 and 4 only spend MP.
@@ -1054,11 +1053,11 @@ class BattleScene {
       case 1:
         // Fire damage is 10 or 11.
         int damage = 10 + (Math.abs(random.nextInt()) % 2);
-        TextScroller.appendText(PartyMember.party[currentMonsterIndex].name + "使用火球魔法，对" + enemies[targetIndex].name
+        TextScroller.appendText(PartyMember.party[actorIndex].name + "使用火球魔法，对" + enemies[targetIndex].name
                 + "造成了" + damage + "点伤害。");
         enemies[targetIndex].hp -= damage;
         if (enemies[targetIndex].hp <= 0) {
-          enemies[targetIndex].flipped = true;
+          enemies[targetIndex].defeated = true;
           TextScroller.appendText(enemies[targetIndex].name + "倒下了。");
 
         }
@@ -1066,7 +1065,7 @@ class BattleScene {
       case 4:
 
         TextScroller.appendText(
-                PartyMember.party[currentMonsterIndex].name + "使用魔法恢复，" + PartyMember.party[targetIndex].name + "生命值恢复了");
+                PartyMember.party[actorIndex].name + "使用魔法恢复，" + PartyMember.party[targetIndex].name + "生命值恢复了");
 
         PartyMember.party[targetIndex].hp += (SkillData.recoveryTable[4][2]
                 + (Math.abs(random.nextInt()) % SkillData.recoveryTable[4][3]));
@@ -1081,7 +1080,7 @@ class BattleScene {
   }
 
   // 选择框回调函数
-  static void handleEvent(int menuIndex, int partyID, int event, int extra1, int extra2) {
+  static void handleEvent(int menuIndex, int subState, int event, int extra1, int extra2) {
     System.out.println(event);
     if (menuIndex == 3) {
       // Menu 3 is the item menu. -500 cancels. -510 stores action 2 with item slot extra1 and
@@ -1136,43 +1135,43 @@ class BattleScene {
    * order.
    */
   static void startNextTurn() {
-    currentMonsterIndex = eventTable[eventIndex][1];
+    actorIndex = eventTable[eventIndex][1];
     if (eventTable[eventIndex][0] == 0) {
 
-      if (PartyMember.party[currentMonsterIndex].slotUsage[0] == -1) {
-        TextScroller.appendText(PartyMember.party[currentMonsterIndex].name + "撤退失败.");
+      if (PartyMember.party[actorIndex].slotUsage[0] == -1) {
+        TextScroller.appendText(PartyMember.party[actorIndex].name + "撤退失败.");
         nextPhase = phaseNextActor;
         phase = phaseShowText;
       }
-      if (PartyMember.party[currentMonsterIndex].slotUsage[0] == 0) {
-        TextScroller.appendText(PartyMember.party[currentMonsterIndex].name + "发起了进攻");
+      if (PartyMember.party[actorIndex].slotUsage[0] == 0) {
+        TextScroller.appendText(PartyMember.party[actorIndex].name + "发起了进攻");
         phase = phaseShowText;
         nextPhase = phaseAttack;
 
         // slotUsage[2] holds a position in monsterIndexMap, not an enemy slot. If that enemy has
         // fallen since selection, the first enemy still standing becomes the target.
-        targetIndex = monsterIndexMap[PartyMember.party[currentMonsterIndex].slotUsage[2]];
-        if (enemies[targetIndex].flipped) {
+        targetIndex = monsterIndexMap[PartyMember.party[actorIndex].slotUsage[2]];
+        if (enemies[targetIndex].defeated) {
           for (int i = 0; i < enemyCount; i++) {
-            if (enemies[i].flipped == false) {
+            if (enemies[i].defeated == false) {
               targetIndex = i;
               break;
             }
           }
         }
       }
-      if (PartyMember.party[currentMonsterIndex].slotUsage[0] == 1) {
-        TextScroller.appendText(PartyMember.party[currentMonsterIndex].name + "念起咒语。");
+      if (PartyMember.party[actorIndex].slotUsage[0] == 1) {
+        TextScroller.appendText(PartyMember.party[actorIndex].name + "念起咒语。");
         phase = phaseShowText;
         nextPhase = phaseMagic;
-        targetIndex = PartyMember.party[currentMonsterIndex].slotUsage[2];
+        targetIndex = PartyMember.party[actorIndex].slotUsage[2];
         // A fire spell (recoveryTable column 4 is 1) targets a monster position, as an attack
         // does; a healing spell's slotUsage[2] is the member chosen in ChoiceMenu.
-        if (SkillData.recoveryTable[PartyMember.party[currentMonsterIndex].slotUsage[1]][4] == 1) {
-          targetIndex = monsterIndexMap[PartyMember.party[currentMonsterIndex].slotUsage[2]];
-          if (enemies[targetIndex].flipped) {
+        if (SkillData.recoveryTable[PartyMember.party[actorIndex].slotUsage[1]][4] == 1) {
+          targetIndex = monsterIndexMap[PartyMember.party[actorIndex].slotUsage[2]];
+          if (enemies[targetIndex].defeated) {
             for (int i = 0; i < enemyCount; i++) {
-              if (enemies[i].flipped == false) {
+              if (enemies[i].defeated == false) {
                 targetIndex = i;
                 break;
               }
@@ -1180,15 +1179,15 @@ class BattleScene {
           }
         }
       }
-      if (PartyMember.party[currentMonsterIndex].slotUsage[0] == 2) {
-        TextScroller.appendText(PartyMember.party[currentMonsterIndex].name + "打开行囊。");
+      if (PartyMember.party[actorIndex].slotUsage[0] == 2) {
+        TextScroller.appendText(PartyMember.party[actorIndex].name + "打开行囊。");
         phase = phaseShowText;
         nextPhase = phaseItem;
         // An item's slotUsage[2] is the member chosen in ChoiceMenu.
-        targetIndex = PartyMember.party[currentMonsterIndex].slotUsage[2];
+        targetIndex = PartyMember.party[actorIndex].slotUsage[2];
       }
     } else {
-      TextScroller.appendText(enemies[currentMonsterIndex].name + "发起了进攻");
+      TextScroller.appendText(enemies[actorIndex].name + "发起了进攻");
       nextPhase = phaseMonsterAttack;
       phase = phaseShowText;
       int rand = Math.abs(random.nextInt()) % 100;

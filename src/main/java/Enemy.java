@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 class Enemy
 {
-    int maxHp;
+    int attack;
     int hp;
     int delay;
     int defense;
@@ -18,12 +18,12 @@ class Enemy
     private static Image sprites[];
     int height;
     int type;
-    boolean flipped;
-    int currentHp;
+    boolean defeated;
+    int startHp;
     int startDelay;
     String name;
     private static Random random = new Random();
-    int damage;
+    int speed;
 
     /**
      * loadAssets() must have run first, and idx must be in 0..10.
@@ -31,17 +31,17 @@ class Enemy
     public Enemy(int idx)
     {
         height = 0;
-        flipped = false;
+        defeated = false;
         name = enemyNames[idx];
         type = stats[idx][0];
         // Hp is base plus 0 to spread-1, e.g. type 0 gives 6..8. A spread of 0 would divide by
         // zero.
-        currentHp = stats[idx][1] + Math.abs(random.nextInt()) % stats[idx][2];
-        hp = currentHp;
+        startHp = stats[idx][1] + Math.abs(random.nextInt()) % stats[idx][2];
+        hp = startHp;
         startDelay = stats[idx][3];
         delay = startDelay;
-        damage = stats[idx][4];
-        maxHp = stats[idx][5];
+        speed = stats[idx][4];
+        attack = stats[idx][5];
         defense = stats[idx][6];
         gold = stats[idx][7];
         exp = stats[idx][8];
@@ -83,7 +83,7 @@ class Enemy
         enemyNames = (new String[] {
             "\u6811\u4EBA", "\u9EC4\u8702", "\u6CD5\u5E08", "\u77F3\u5934\u4EBA", "\u96EA\u602A", "\u5927\u773C\u602A", "\u50F5\u5C38", "\u5996\u7CBE", "\u9AB7\u9AC5", "\u624B\u5996", "\u9B54\u738B"
         });
-        // per type: sprite, base hp, hp spread, start delay, damage, max hp, defense, gold, exp, drop item
+        // per type: sprite, base hp, hp spread, start delay, speed, attack, defense, gold, exp, drop item
         stats = (new int[][] {
             new int[] {
                 0, 6, 3, 0, 8, 14, 14, 2, 4, -1

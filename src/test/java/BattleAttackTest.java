@@ -20,8 +20,8 @@ public class BattleAttackTest extends GameDriver {
         choose(FIRE, RIGHT, FIRE);
         choose(FIRE, RIGHT, FIRE);
         endRound();
-        assertTrue(enemies()[1].flipped);
-        assertFalse(enemies()[0].flipped);
+        assertTrue(enemies()[1].defeated);
+        assertFalse(enemies()[0].defeated);
         assertEquals(untouched, enemies()[0].hp);
         // Only the first monster struck back: 6 damage to 里昂.
         assertEquals(18, PartyMember.party[0].hp);

@@ -17,7 +17,7 @@ public class BattleVictoryTest extends GameDriver {
         waitForText("获得经验值" + monster.exp + "获得金币" + monster.gold);
         waitForText("里昂升级了");
         waitFor(() -> GameWorld.state == 10);
-        assertTrue(monster.flipped);
+        assertTrue(monster.defeated);
         // The members gain the monster's exp and the party its gold.
         assertEquals(200 + monster.gold, PartyMember.gold);
         assertEquals(monster.exp, PartyMember.party[1].exp);
