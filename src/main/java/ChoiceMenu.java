@@ -49,7 +49,7 @@ class ChoiceMenu {
     private static final int MENU_Y = 40;
     static int selectedOption = 0;
     private static final String NONE_TEXT = "无";
-    static int partySize;
+    static int homeMode;
     static int selectedIndex = -1;
 
     static int targetIndex = -1;
@@ -325,8 +325,8 @@ class ChoiceMenu {
      * Clears the selection, target and cursor for the new mode. Callers that need a member already
      * selected set selectedIndex after this call.
      */
-    static void setState(int mode, int menu, int state, int partyCount) {
-        partySize = partyCount;
+    static void setState(int mode, int menu, int state, int home) {
+        homeMode = home;
         screenMode = mode;
         menuId = menu;
         subState = state;
@@ -353,18 +353,18 @@ class ChoiceMenu {
                         dispatchAction(screenMode, subState, selectedOption, -1, -1);
                     }
                     if (selectedOption == 1) {
-                        setState(3, menuId, 0, partySize);
+                        setState(3, menuId, 0, homeMode);
                     }
                     if (selectedOption == 2) {
                         // Builds the status text before the status screen is first painted.
                         PartyMember.buildStatStrings();
-                        setState(4, menuId, 0, partySize);
+                        setState(4, menuId, 0, homeMode);
                     }
                     if (selectedOption == 3) {
                         // setState resets selectedIndex to -1, and paint indexes the spell tables
                         // with it. So the first member is selected again after the call.
                         PartyMember.updateSkillIndex(0);
-                        setState(5, menuId, 0, partySize);
+                        setState(5, menuId, 0, homeMode);
                         selectedIndex = 0;
                         cursor = 0;
                     }
@@ -385,15 +385,15 @@ class ChoiceMenu {
                         dispatchAction(screenMode, subState, selectedOption, -1, -1);
                     }
                     if (selectedOption == 1) {
-                        setState(3, menuId, 0, partySize);
+                        setState(3, menuId, 0, homeMode);
                     }
                     if (selectedOption == 2) {
                         PartyMember.buildStatStrings();
-                        setState(4, menuId, 0, partySize);
+                        setState(4, menuId, 0, homeMode);
                     }
                     if (selectedOption == 3) {
                         PartyMember.updateSkillIndex(0);
-                        setState(5, menuId, 0, partySize);
+                        setState(5, menuId, 0, homeMode);
                         selectedIndex = 0;
                         cursor = 0;
                     }
@@ -415,11 +415,11 @@ class ChoiceMenu {
                         dispatchAction(screenMode, subState, selectedOption, -1, -1);
                     }
                     if (selectedOption == 1) {
-                        setState(3, menuId, 0, partySize);
+                        setState(3, menuId, 0, homeMode);
                     }
                     if (selectedOption == 2) {
                         PartyMember.buildStatStrings();
-                        setState(4, menuId, 0, partySize);
+                        setState(4, menuId, 0, homeMode);
                     }
                 }
                 if (keyCode == -2) {
@@ -463,7 +463,7 @@ class ChoiceMenu {
                             if (menuId == 20) {
                                 dispatchAction(screenMode, subState, -2, -1, -1);
                             } else {
-                                setState(partySize, menuId, 0, partySize);
+                                setState(homeMode, menuId, 0, homeMode);
                             }
                         }
                         break;
@@ -483,7 +483,7 @@ class ChoiceMenu {
                             subState = 2;
                         }
                         if (keyCode == -2) {
-                            setState(3, menuId, 0, partySize);
+                            setState(3, menuId, 0, homeMode);
                         }
                         break;
                     case 2:
@@ -520,7 +520,7 @@ class ChoiceMenu {
                                 // state 20, the scene receives the item position and target with
                                 // code -510.
                                 consumeItem(PartyMember.party[selectedIndex].ownedItems[cursor]);
-                                setState(3, menuId, 0, partySize);
+                                setState(3, menuId, 0, homeMode);
                         } else {
                                 dispatchAction(screenMode, subState, -510, cursor, targetIndex);
                             }
@@ -545,7 +545,7 @@ class ChoiceMenu {
                             cursor = 0;
                         }
                         if (keyCode == -2) {
-                            setState(3, menuId, 0, partySize);
+                            setState(3, menuId, 0, homeMode);
                         }
                         break;
                     case 5:
@@ -577,7 +577,7 @@ class ChoiceMenu {
                             cursor = 0;
                         }
                         if (keyCode == -2) {
-                            setState(3, menuId, 0, partySize);
+                            setState(3, menuId, 0, homeMode);
                         }
                         break;
                     case 7:
@@ -600,11 +600,9 @@ class ChoiceMenu {
                             targetIndex = (targetIndex + PartyMember.partySize - 1) % PartyMember.partySize;
                         }
                         if (keyCode == -1 && !PartyMember.party[targetIndex].dead) {
-                            int targetCount = PartyMember.party[targetIndex].ownedCount;
-                            PartyMember partyMember = PartyMember.party[targetIndex];
                             // A member holds at most 10 items. With a full target nothing happens
                             // and the menu stays on target selection.
-                            if (targetCount < 10) {
+                            if (PartyMember.party[targetIndex].ownedCount < PartyMember.ownedItemCapacity) {
                                 // The item is copied to the target before its slot in the giver's
                                 // list is overwritten by the giver's last item. Reversing these
                                 // steps would give the wrong item.
@@ -613,11 +611,11 @@ class ChoiceMenu {
                                 PartyMember.party[selectedIndex].ownedItems[cursor] = PartyMember.party[selectedIndex].ownedItems[PartyMember.party[selectedIndex].ownedCount - 1];
                                 PartyMember.party[selectedIndex].ownedCount--;
                                 PartyMember.party[selectedIndex].clearUnownedEquips();
-                                setState(3, menuId, 0, partySize);
+                                setState(3, menuId, 0, homeMode);
                             }
                         }
                         if (keyCode == -2) {
-                            setState(3, menuId, 0, partySize);
+                            setState(3, menuId, 0, homeMode);
                         }
                         break;
                     case 9:
@@ -631,7 +629,7 @@ class ChoiceMenu {
                             subState = 10;
                         }
                         if (keyCode == -2) {
-                            setState(3, menuId, 0, partySize);
+                            setState(3, menuId, 0, homeMode);
                         }
                         break;
                     case 10:
@@ -651,7 +649,7 @@ class ChoiceMenu {
                             PartyMember.party[selectedIndex].sumEquipBonuses();
                         }
                         if (keyCode == -2) {
-                            setState(3, menuId, 0, partySize);
+                            setState(3, menuId, 0, homeMode);
                         }
                         break;
                     default:
@@ -679,7 +677,7 @@ class ChoiceMenu {
                             subState = 1;
                         }
                         if (keyCode == -2) {
-                            setState(partySize, menuId, 0, partySize);
+                            setState(homeMode, menuId, 0, homeMode);
                         }
                         break;
                     case 1:
