@@ -134,8 +134,7 @@ class PartyMember {
                 // Subtract before level++, because the threshold is indexed by the old level minus
                 // one.
                 party[i].exp -= levelExp[i][party[i].level - 1];
-                PartyMember partyMember = party[i];
-                partyMember.level++;
+                party[i].level++;
                 TextScroller.appendText(new StringBuffer().append("等级提升到").append(party[i].level).append("^").toString());
                 // Each gain is base + (random mod range), so it lies from base to base+range-1.
                 // For member 0's HP {6, 5}, that is 6 to 10. A range of 0 would throw

@@ -120,8 +120,7 @@ class ShopScreen {
 		g.fillRect(0, 0, screenWidth, screenHeight);
 
 		// 32 is Font.FACE_MONOSPACE and 0 is STYLE_PLAIN.
-		Font f1 = Font.getFont(32, 0, Font.SIZE_SMALL);
-		g.setFont(f1);
+		g.setFont(Font.getFont(32, 0, Font.SIZE_SMALL));
 
 		// Anchor 20 is TOP|LEFT, and 33 below is BOTTOM|HCENTER.
 		g.drawImage(backgroundImage, 0, listY, 20);
