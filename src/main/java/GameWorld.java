@@ -552,7 +552,7 @@ public class GameWorld extends FullCanvas implements Runnable {
             case 90:
             case 100:
             case 110:
-               ShopScreen.hideDialog();
+               ShopScreen.tickDialog();
                this.repaint();
                break;
             default:

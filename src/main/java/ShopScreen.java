@@ -10,11 +10,11 @@ class ShopScreen {
 
     // 商店主状态
     private static final int stateLeave = 500; // 离开商店
-    private static final int stateMenu = 20; // 开场对话
+    private static final int stateGreeting = 20; // 开场对话
     private static final int stateBrowse = 40; // 查看商品信息状态
     private static final int stateBuyAction = 30; // 买进/卖出/离开菜单
     private static final int stateBuyConfirm = 50;
-    private static final int stateBuyList = 60;
+    private static final int stateBuyReceiver = 60;
     private static final int stateSellPick = 70;//出售品
     private static final int stateSellSeller= 80;//出售者
     private static final int stateSellConfirm = 90;//出售确认
@@ -67,7 +67,7 @@ class ShopScreen {
 	// The story scene plays only in shop 0 when progress is 20. It moves progress to 30 so it
 	// never repeats, and it ends in transition 70 rather than the shop menu.
 	if (shopId == 0 && GameWorld.progress == 20) {
-	    state = stateMenu;
+	    state = stateGreeting;
 	    TextScroller.reset();
 	    String msg = "隆道：拜托了老板，这个东西可是我们辛辛苦苦从迷宫里带出来的，好歹开高点价格啦。"
 		+ "#道具店老板：100G，不能再高了，我可是看在你是老主顾的份上才给你开这个价格的。"
@@ -86,7 +86,7 @@ class ShopScreen {
 	}
         // The blacksmith gives no menu. Its dialogue goes straight to stateLeave.
         if (shopId == 2) {
-            state = stateMenu;
+            state = stateGreeting;
             TextScroller.reset();
             String msg = "老板：有什么材料需要我来加工？不过现在还不到时候……工具不太够。";
             TextScroller.appendText(msg);
@@ -102,7 +102,7 @@ class ShopScreen {
 
 
     // 对话框显示时推进对话
-    static void hideDialog(){
+    static void tickDialog(){
         if(dialogActive){
             TextScroller.tick();
         }
@@ -129,7 +129,7 @@ class ShopScreen {
 		if (dialogActive)
 			TextScroller.paint(g, 0, 170);//窗口的y轴位置为170
 		switch (state) {
-		    case stateMenu: // 开场对话
+		    case stateGreeting: // 开场对话
 			if (shopId != 3) drawItemList(g, shopItems[shopId], shopItems[shopId].length, false);
 			break;
 		    case stateBuyAction: // 买进/卖出/离开
@@ -153,7 +153,7 @@ class ShopScreen {
 			ChoiceMenu.drawButton(g, buttonLabels[4], 104, 179, 30, 16, selectedIndex == 1);
 			}
 			break;
-		    case stateBuyList: // 选择购买者
+		    case stateBuyReceiver: // 选择购买者
 			if (shopId != 3) drawItemList(g, shopItems[shopId], shopItems[shopId].length, true);
 			if (!dialogActive) {
 			// Party buttons are 58 px apart: x = 2, 60, 118.
@@ -243,7 +243,7 @@ class ShopScreen {
        // The gold text is cached, so it has to be rebuilt wherever PartyMember.gold changes.
        goldText = "金币：" + PartyMember.gold;
 
-        state = stateMenu; // 初始状态为开场对话
+        state = stateGreeting; // 初始状态为开场对话
 
         TextScroller.reset();
         TextScroller.appendText(dialogues[shopId][0]);
@@ -265,7 +265,7 @@ class ShopScreen {
             if(TextScroller.isIdle()){
                 // The church heals and saves once its greeting dialogue finishes. Dead members are
                 // revived and HP/MP are set to their maxima before the game is saved.
-                if (shopId==3&& state == stateMenu) { //如果是在教堂
+                if (shopId==3&& state == stateGreeting) { //如果是在教堂
                 for (int i = 0; i < PartyMember.partySize; i++) {
                     PartyMember.party[i].dead = false;
                     PartyMember.party[i].hp = PartyMember.party[i].maxHp;
@@ -374,14 +374,14 @@ class ShopScreen {
                             showMessage("抱歉，您的钱好像不太够。", stateBuyAction);
                         }
                         else{
-                            showMessage("给哪位？", stateBuyList);
+                            showMessage("给哪位？", stateBuyReceiver);
                         }
 		        }
                 if(keyCode == -1 && selectedIndex == 1 || keyCode == -2) {
                     showMessage("还有什么可以帮你的吗？", stateBuyAction);
                 }
                 break;
-            case stateBuyList: // 给予物品界面
+            case stateBuyReceiver: // 给予物品界面
                 if (keyCode == 0)
                     selectedIndex = selectedIndex <= 0 ? 0 : selectedIndex - 1;
                 if (keyCode == 1)
@@ -389,8 +389,8 @@ class ShopScreen {
                 if (keyCode == -1) {
                     // A bag holds at most 10 items. An ownedCount of 9 still leaves room for one
                     // more.
-                    if (PartyMember.party[selectedIndex].ownedCount > 10 - 1) {
-                        showMessage("抱歉，" + PartyMember.party[selectedIndex].name + "的背包装不下了。", stateBuyList);
+                    if (PartyMember.party[selectedIndex].ownedCount > PartyMember.ownedItemCapacity - 1) {
+                        showMessage("抱歉，" + PartyMember.party[selectedIndex].name + "的背包装不下了。", stateBuyReceiver);
                     } else {
                         // Gold can be taken without a check here because stateBuyConfirm only
                         // leads to this state when gold is at least the price.
