@@ -15,7 +15,6 @@ class TileTransition
     private static final int FADE_STEP = 28;
     private static final int ORIGIN = 0;
 
-    // === STATE ===
     private static int[] tileSizes = new int[TILE_COUNT];
     private static int[] tileTimers = new int[TILE_COUNT];
     private static int[] tileFade = new int[TILE_COUNT];
