@@ -13,30 +13,26 @@ import javax.microedition.rms.RecordStore;
  * Only one instance is expected, created through create.
  */
 public class GameWorld extends FullCanvas implements Runnable {
-   static final int STATE_SETTINGS = 20;
-   static final int STATE_TITLE = 10;
+   static final int STATE_BATTLE = 20;
+   static final int STATE_CAVE = 10;
    static final int STATE_INTRO = -1;
-   static final int STATE_PAUSE = 30;
-   static final int STATE_CREDITS = 60;
-   static final int STATE_LEVEL = 50;
-   static final int STATE_RESULTS = 70;
-   static final int STATE_STAGE_9 = 90;
-   static final int STATE_STAGE_11 = 110;
-   static final int STATE_STAGE_10 = 100;
-   static final int STATE_STAGE_8 = 80;
-   static final int STATE_SCORES = 40;
-   static final int KEY_CLEAR = -7;
+   static final int STATE_WORLD_MAP = 30;
+   static final int STATE_TITLE = 60;
+   static final int STATE_PALACE = 50;
+   static final int STATE_TAVERN = 70;
+   static final int STATE_ITEM_SHOP = 90;
+   static final int STATE_CHURCH = 110;
+   static final int STATE_EQUIPMENT_SHOP = 100;
+   static final int STATE_BLACKSMITH = 80;
+   static final int STATE_VILLAGE = 40;
+   static final int KEY_SOFT_RIGHT = -7;
    static final int KEY_DOWN = -2;
    static final int KEY_LEFT = -3;
    static final int KEY_FIRE = -5;
-   static final int KEY_SOFT_RIGHT = -6;
+   static final int KEY_SOFT_LEFT = -6;
    static final int KEY_RIGHT = -4;
    static final int KEY_UP = -1;
    static final int STATE_NONE = 0;
-   static final int STATE_MAIN = 10;
-   static final int STATE_OPTIONS = 20;
-   static final int STATE_ABOUT = 40;
-   static final int STATE_HELP = 30;
    // frames elapsed since the current screen transition started
    private static int transitionTick;
    static int state;
@@ -53,7 +49,7 @@ public class GameWorld extends FullCanvas implements Runnable {
    Thread thread;
 
    static {
-      state = 0;
+      state = STATE_NONE;
       transitionTick = 0;
       progress = 0;
    }
@@ -76,38 +72,38 @@ public class GameWorld extends FullCanvas implements Runnable {
       MenuScreen.clearScreenData();
       ShopScreen.clearKeeperImage();
       switch (state) {
-         case 10:
+         case STATE_CAVE:
             FieldScreen.init(screenWidth, screenHeight);
             Enemy.loadAssets();
             break;
-         case 30:
+         case STATE_WORLD_MAP:
             MapScreen.initMap(screenWidth, screenHeight);
             break;
-         case 40:
+         case STATE_VILLAGE:
             VillageScene.init(screenWidth, screenHeight);
             break;
-         case 50:
+         case STATE_PALACE:
             StageScene.loadStage(0);
             break;
-         case 60:
+         case STATE_TITLE:
             PartyMember.initParty(screenWidth, screenHeight);
             MenuScreen.init(screenWidth, screenHeight);
             break;
-         case 70:
+         case STATE_TAVERN:
             StageScene.loadStage(1);
             break;
          // States 80 to 110 all use ShopScreen with different variant numbers: 80→2, 90→0, 100→1,
          // 110→3.
-         case 80:
+         case STATE_BLACKSMITH:
             ShopScreen.init(2, screenWidth, screenHeight);
             break;
-         case 90:
+         case STATE_ITEM_SHOP:
             ShopScreen.init(0, screenWidth, screenHeight);
             break;
-         case 100:
+         case STATE_EQUIPMENT_SHOP:
             ShopScreen.init(1, screenWidth, screenHeight);
             break;
-         case 110:
+         case STATE_CHURCH:
             ShopScreen.init(3, screenWidth, screenHeight);
             break;
          default:
@@ -136,7 +132,7 @@ public class GameWorld extends FullCanvas implements Runnable {
     * size is read once here and handed to every scene.
     */
    private void initialize() {
-      state = -1;
+      state = STATE_INTRO;
       screenWidth = this.getWidth();
       screenHeight = this.getHeight();
       TextScroller.setSize(screenWidth, screenHeight);
@@ -145,7 +141,7 @@ public class GameWorld extends FullCanvas implements Runnable {
       ChoiceMenu.init(screenWidth, screenHeight);
       PartyMember.initParty(screenWidth, screenHeight);
       MenuScreen.init(screenWidth, screenHeight);
-      MenuScreen.currentScreen = 0;
+      MenuScreen.currentScreen = MenuScreen.SCREEN_SPLASH;
       this.showOverlay = false;
    }
 
@@ -155,22 +151,22 @@ public class GameWorld extends FullCanvas implements Runnable {
       }
 
       switch (state) {
-         case 10: {
+         case STATE_CAVE: {
             // Arrow keys map to directions up 0, right 1, down 2, left 3. ChoiceMenu-style screens
             // below use their own numbering, so these codes are not shared.
-            if (keyCode == -1 && FieldScreen.handleKey(0)) {
+            if (keyCode == KEY_UP && FieldScreen.handleKey(0)) {
                redrawPending = true;
             }
 
-            if (keyCode == -2 && FieldScreen.handleKey(2)) {
+            if (keyCode == KEY_DOWN && FieldScreen.handleKey(2)) {
                redrawPending = true;
             }
 
-            if (keyCode == -3 && FieldScreen.handleKey(3)) {
+            if (keyCode == KEY_LEFT && FieldScreen.handleKey(3)) {
                redrawPending = true;
             }
 
-            if (keyCode == -4 && FieldScreen.handleKey(1)) {
+            if (keyCode == KEY_RIGHT && FieldScreen.handleKey(1)) {
                redrawPending = true;
             }
 
@@ -178,7 +174,7 @@ public class GameWorld extends FullCanvas implements Runnable {
             // early, so the overlay and action keys in the same press are skipped.
             int event = FieldScreen.pollEvent();
             if (event == -1) {
-               beginTransition(30);
+               beginTransition(STATE_WORLD_MAP);
                redrawPending = false;
                return;
             }
@@ -195,158 +191,158 @@ public class GameWorld extends FullCanvas implements Runnable {
                return;
             }
 
-            // Key code 55 is the '7' key. It toggles the overlay drawn in paint.
-            if (keyCode == 55) {
+            // The '7' key toggles the overlay drawn in paint.
+            if (keyCode == KEY_NUM7) {
                this.showOverlay = !this.showOverlay;
             }
 
-            // 53 is the '5' key. It acts like fire and the right soft key as the confirm action
-            // (-1). Clear maps to cancel (-2).
-            if (keyCode == 53 || keyCode == KEY_SOFT_RIGHT || keyCode == KEY_FIRE) {
+            // The '5' key acts like fire and the left soft key as the confirm action (-1). The
+            // right soft key maps to cancel (-2).
+            if (keyCode == KEY_NUM5 || keyCode == KEY_SOFT_LEFT || keyCode == KEY_FIRE) {
                FieldScreen.handleKey(-1);
             }
 
-            if (keyCode == KEY_CLEAR) {
+            if (keyCode == KEY_SOFT_RIGHT) {
                FieldScreen.handleKey(-2);
             }
             break;
          }
-         case 20:
-            if (keyCode == -1) {
+         case STATE_BATTLE:
+            if (keyCode == KEY_UP) {
                BattleScene.onMenuSelect(0);
             }
 
-            if (keyCode == -2) {
+            if (keyCode == KEY_DOWN) {
                BattleScene.onMenuSelect(2);
             }
 
-            if (keyCode == -3) {
+            if (keyCode == KEY_LEFT) {
                BattleScene.onMenuSelect(3);
             }
 
-            if (keyCode == -4) {
+            if (keyCode == KEY_RIGHT) {
                BattleScene.onMenuSelect(1);
             }
 
-            if (keyCode == 53 || keyCode == KEY_SOFT_RIGHT || keyCode == KEY_FIRE) {
+            if (keyCode == KEY_NUM5 || keyCode == KEY_SOFT_LEFT || keyCode == KEY_FIRE) {
                BattleScene.onMenuSelect(-1);
             }
 
-            if (keyCode == KEY_CLEAR) {
+            if (keyCode == KEY_SOFT_RIGHT) {
                BattleScene.onMenuSelect(-2);
             }
             break;
-         case 30:
-            if (keyCode == -3) {
+         case STATE_WORLD_MAP:
+            if (keyCode == KEY_LEFT) {
                MapScreen.handleInput(0);
             }
 
-            if (keyCode == -4) {
+            if (keyCode == KEY_RIGHT) {
                MapScreen.handleInput(1);
             }
 
-            if (keyCode == 53 || keyCode == KEY_SOFT_RIGHT || keyCode == KEY_FIRE) {
+            if (keyCode == KEY_NUM5 || keyCode == KEY_SOFT_LEFT || keyCode == KEY_FIRE) {
                MapScreen.handleInput(-1);
             }
 
-            if (keyCode == KEY_CLEAR) {
+            if (keyCode == KEY_SOFT_RIGHT) {
                MapScreen.handleInput(-2);
             }
             break;
-         case 40:
-            if (keyCode == -1) {
+         case STATE_VILLAGE:
+            if (keyCode == KEY_UP) {
                VillageScene.handleKey(0);
             }
 
-            if (keyCode == -2) {
+            if (keyCode == KEY_DOWN) {
                VillageScene.handleKey(2);
             }
 
-            if (keyCode == -3) {
+            if (keyCode == KEY_LEFT) {
                VillageScene.handleKey(3);
             }
 
-            if (keyCode == -4) {
+            if (keyCode == KEY_RIGHT) {
                VillageScene.handleKey(1);
             }
 
-            if (keyCode == 53 || keyCode == KEY_SOFT_RIGHT || keyCode == KEY_FIRE) {
+            if (keyCode == KEY_NUM5 || keyCode == KEY_SOFT_LEFT || keyCode == KEY_FIRE) {
                VillageScene.handleKey(-1);
             }
 
-            if (keyCode == KEY_CLEAR) {
+            if (keyCode == KEY_SOFT_RIGHT) {
                VillageScene.handleKey(-2);
             }
             break;
          // States 50 and 70 share StageScene. enterState loads stage 0 for 50 and stage 1 for 70.
-         case 50:
-         case 70:
-            if (keyCode == -3) {
+         case STATE_PALACE:
+         case STATE_TAVERN:
+            if (keyCode == KEY_LEFT) {
                StageScene.handleKey(1);
             }
 
-            if (keyCode == -4) {
+            if (keyCode == KEY_RIGHT) {
                StageScene.handleKey(2);
             }
 
-            if (keyCode == 53 || keyCode == KEY_SOFT_RIGHT || keyCode == KEY_FIRE) {
+            if (keyCode == KEY_NUM5 || keyCode == KEY_SOFT_LEFT || keyCode == KEY_FIRE) {
                StageScene.handleKey(3);
             }
 
-            if (keyCode == KEY_CLEAR) {
+            if (keyCode == KEY_SOFT_RIGHT) {
                StageScene.handleKey(4);
             }
             break;
-         case 60:
-            if (keyCode == -3) {
+         case STATE_TITLE:
+            if (keyCode == KEY_LEFT) {
                MenuScreen.handleKey(1);
             }
 
-            if (keyCode == -4) {
+            if (keyCode == KEY_RIGHT) {
                MenuScreen.handleKey(2);
             }
 
-            if (keyCode == -1) {
+            if (keyCode == KEY_UP) {
                MenuScreen.handleKey(3);
             }
 
-            if (keyCode == -2) {
+            if (keyCode == KEY_DOWN) {
                MenuScreen.handleKey(4);
             }
 
-            if (keyCode == 53 || keyCode == KEY_SOFT_RIGHT || keyCode == KEY_FIRE) {
+            if (keyCode == KEY_NUM5 || keyCode == KEY_SOFT_LEFT || keyCode == KEY_FIRE) {
                MenuScreen.handleKey(-1);
             }
 
-            if (keyCode == KEY_CLEAR) {
+            if (keyCode == KEY_SOFT_RIGHT) {
                MenuScreen.handleKey(-2);
             }
             break;
-         case 80:
-         case 90:
-         case 100:
-         case 110:
-            if (keyCode == -3) {
+         case STATE_BLACKSMITH:
+         case STATE_ITEM_SHOP:
+         case STATE_EQUIPMENT_SHOP:
+         case STATE_CHURCH:
+            if (keyCode == KEY_LEFT) {
                ShopScreen.handleKey(0);
             }
 
-            if (keyCode == -4) {
+            if (keyCode == KEY_RIGHT) {
                ShopScreen.handleKey(1);
             }
 
-            if (keyCode == -1) {
+            if (keyCode == KEY_UP) {
                ShopScreen.handleKey(2);
             }
 
-            if (keyCode == -2) {
+            if (keyCode == KEY_DOWN) {
                ShopScreen.handleKey(3);
             }
 
-            if (keyCode == 53 || keyCode == KEY_SOFT_RIGHT || keyCode == KEY_FIRE) {
+            if (keyCode == KEY_NUM5 || keyCode == KEY_SOFT_LEFT || keyCode == KEY_FIRE) {
                ShopScreen.handleKey(-1);
             }
 
-            if (keyCode == KEY_CLEAR) {
+            if (keyCode == KEY_SOFT_RIGHT) {
                ShopScreen.handleKey(-2);
             }
             break;
@@ -441,33 +437,33 @@ public class GameWorld extends FullCanvas implements Runnable {
       g.setColor(0);
       g.fillRect(0, 0, screenWidth, screenHeight);
       switch (state) {
-         case -1:
-         case 60:
+         case STATE_INTRO:
+         case STATE_TITLE:
             MenuScreen.paint(g);
             break;
-         case 10:
+         case STATE_CAVE:
             FieldScreen.paint(g, 24, 40);
             if (this.showOverlay) {
                FieldScreen.paintOverlay(g, 0, 16);
             }
             break;
-         case 20:
+         case STATE_BATTLE:
             BattleScene.drawBattle(g);
             break;
-         case 30:
+         case STATE_WORLD_MAP:
             MapScreen.drawMap(g);
             break;
-         case 40:
+         case STATE_VILLAGE:
             VillageScene.paint(g);
             break;
-         case 50:
-         case 70:
+         case STATE_PALACE:
+         case STATE_TAVERN:
             StageScene.paint(g, 0, 38);
             break;
-         case 80:
-         case 90:
-         case 100:
-         case 110:
+         case STATE_BLACKSMITH:
+         case STATE_ITEM_SHOP:
+         case STATE_EQUIPMENT_SHOP:
+         case STATE_CHURCH:
             ShopScreen.paint(g);
             break;
          default:
@@ -503,13 +499,13 @@ public class GameWorld extends FullCanvas implements Runnable {
          System.out.println("GameWorld.run()   thread.sleep() error!");
       }
 
-      MenuScreen.currentScreen = 10;
-      state = 60;
+      MenuScreen.currentScreen = MenuScreen.SCREEN_MENU;
+      state = STATE_TITLE;
       MenuScreen.unloadTitleImages();
 
       while (true) {
          switch (state) {
-            case 10:
+            case STATE_CAVE:
                FieldScreen.update();
                FieldScreen.animate();
                if (!redrawPending) {
@@ -522,36 +518,36 @@ public class GameWorld extends FullCanvas implements Runnable {
                   this.repaint();
                   this.serviceRepaints();
                   if (BattleScene.tryStartEncounter()) {
-                     state = 20;
+                     state = STATE_BATTLE;
                   }
 
                   redrawPending = false;
                }
                break;
-            case 20:
+            case STATE_BATTLE:
                BattleScene.updateBattle();
                this.repaint();
                break;
-            case 30:
+            case STATE_WORLD_MAP:
                this.repaint();
                break;
-            case 40:
+            case STATE_VILLAGE:
                VillageScene.update();
                this.repaint();
                break;
-            case 50:
-            case 70:
+            case STATE_PALACE:
+            case STATE_TAVERN:
                StageScene.tick();
                this.repaint();
                break;
-            case 60:
+            case STATE_TITLE:
                MenuScreen.update();
                this.repaint();
                break;
-            case 80:
-            case 90:
-            case 100:
-            case 110:
+            case STATE_BLACKSMITH:
+            case STATE_ITEM_SHOP:
+            case STATE_EQUIPMENT_SHOP:
+            case STATE_CHURCH:
                ShopScreen.tickDialog();
                this.repaint();
                break;

@@ -23,7 +23,7 @@ public class CaveMenuTest extends GameDriver {
         assertEquals(1, menuMode());
         press(RIGHT, FIRE);
         assertEquals(3, menuMode());
-        press(CLEAR);
+        press(SOFT_RIGHT);
         assertEquals(1, menuMode());
         press(DOWN, FIRE);
         assertEquals(4, menuMode());
@@ -31,9 +31,9 @@ public class CaveMenuTest extends GameDriver {
         assertFalse(menuOpen());
         press(FIRE, LEFT, FIRE);
         assertEquals(5, menuMode());
-        press(CLEAR);
+        press(SOFT_RIGHT);
         assertEquals(1, menuMode());
-        press(CLEAR);
+        press(SOFT_RIGHT);
         assertFalse(menuOpen());
         assertEquals(10, GameWorld.state);
     }

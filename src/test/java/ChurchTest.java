@@ -21,9 +21,9 @@ public class ChurchTest extends GameDriver {
         press(FIRE);
         answer();
         arrive(40);
-        press(CLEAR);
+        press(SOFT_RIGHT);
         arrive(30);
-        press(CLEAR, FIRE);
+        press(SOFT_RIGHT, FIRE);
         arrive(60);
         assertEquals(24, PartyMember.party[0].maxHp);
         // The title menu still points at 读取进度.

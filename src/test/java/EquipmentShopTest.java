@@ -49,7 +49,7 @@ public class EquipmentShopTest extends GameDriver {
         answer();
         assertEquals(300, PartyMember.gold);
         assertEquals(3, leon.ownedCount);
-        press(CLEAR);
+        press(SOFT_RIGHT);
         answer();
         press(DOWN, FIRE);
         answer();

@@ -19,7 +19,7 @@ abstract class GameDriver {
     static final int LEFT = GameWorld.KEY_LEFT;
     static final int RIGHT = GameWorld.KEY_RIGHT;
     static final int FIRE = GameWorld.KEY_FIRE;
-    static final int CLEAR = GameWorld.KEY_CLEAR;
+    static final int SOFT_RIGHT = GameWorld.KEY_SOFT_RIGHT;
     static final int KEY_7 = 55;
 
     static DisplayAccess display;
@@ -152,7 +152,7 @@ abstract class GameDriver {
 
     /** From the village at progress 40 or more: the world map, then the cave. */
     static void enterCave() {
-        press(CLEAR);
+        press(SOFT_RIGHT);
         arrive(30);
         press(FIRE);
         arrive(10);

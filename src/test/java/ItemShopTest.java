@@ -41,17 +41,17 @@ public class ItemShopTest extends GameDriver {
         answer();
         assertEquals(50, PartyMember.gold);
         assertEquals(10, PartyMember.party[0].ownedCount);
-        press(CLEAR);
+        press(SOFT_RIGHT);
         answer();
         // 里昂 looks at his fifth item to sell, backs out, and buys: the list starts at its top.
         press(RIGHT, FIRE);
         answer();
-        press(FIRE, DOWN, DOWN, DOWN, DOWN, CLEAR);
+        press(FIRE, DOWN, DOWN, DOWN, DOWN, SOFT_RIGHT);
         answer();
         press(LEFT, FIRE);
         assertEquals(40, getInt(ShopScreen.class, "state"));
         assertEquals(0, getInt(ShopScreen.class, "cursor"));
-        press(CLEAR);
+        press(SOFT_RIGHT);
         answer();
         press(DOWN, FIRE);
         answer();

@@ -12,7 +12,7 @@ public class PalaceTest extends GameDriver {
         startGame();
         loadSave(10, () -> { });
         readText();
-        press(CLEAR);
+        press(SOFT_RIGHT);
         arrive(30);
         press(FIRE);
         arrive(50);
@@ -28,7 +28,7 @@ public class PalaceTest extends GameDriver {
         waitForText("将军塔伦");
         readText();
         waitFor(() -> sceneState() == 10);
-        press(CLEAR);
+        press(SOFT_RIGHT);
         arrive(30);
     }
 }

@@ -23,7 +23,7 @@ public class PartyItemMenuTest extends GameDriver {
         press(RIGHT, FIRE, FIRE, FIRE);
         assertEquals(5, leon.attackBonus);
         assertEquals("右手：短剑", leon.slotDisplay[0]);
-        press(CLEAR);
+        press(SOFT_RIGHT);
         // 给与: the 短剑 to 隆道, which takes it off 里昂.
         press(LEFT, FIRE, FIRE, FIRE, RIGHT, FIRE);
         assertEquals(1, leon.ownedCount);
@@ -34,7 +34,7 @@ public class PartyItemMenuTest extends GameDriver {
         // 丢弃: 里昂's last herb.
         press(DOWN, FIRE, FIRE, FIRE);
         assertEquals(0, leon.ownedCount);
-        press(CLEAR, CLEAR, CLEAR);
+        press(SOFT_RIGHT, SOFT_RIGHT, SOFT_RIGHT);
         assertEquals(false, get(VillageScene.class, "inDialog"));
     }
 }

@@ -14,7 +14,7 @@ public class TavernStoryTest extends GameDriver {
         assertEquals(20, GameWorld.progress);
         readText();
         waitFor(() -> getInt(StageScene.class, "state") == 10);
-        press(CLEAR);
+        press(SOFT_RIGHT);
         arrive(40);
         scrollVillage(LEFT, LEFT, LEFT);
         press(FIRE, FIRE);

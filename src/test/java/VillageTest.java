@@ -19,14 +19,14 @@ public class VillageTest extends GameDriver {
         assertEquals(1, VillageScene.selectedIndex);
         press(FIRE);
         assertTrue(menuOpen());
-        press(CLEAR);
+        press(SOFT_RIGHT);
         assertFalse(menuOpen());
         press(FIRE, FIRE);
         arrive(80);
         waitForText("工具不太够");
         answer();
         arrive(40);
-        press(CLEAR);
+        press(SOFT_RIGHT);
         arrive(30);
     }
 }

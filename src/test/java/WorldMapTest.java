@@ -10,7 +10,7 @@ public class WorldMapTest extends GameDriver {
         startGame();
         loadSave(10, () -> PartyMember.gold = 999);
         readText();
-        press(CLEAR);
+        press(SOFT_RIGHT);
         arrive(30);
         assertEquals(0, MapScreen.cursor);
         press(LEFT);
@@ -23,13 +23,13 @@ public class WorldMapTest extends GameDriver {
         press(FIRE);
         arrive(40);
         readText();
-        press(CLEAR);
+        press(SOFT_RIGHT);
         arrive(30);
-        press(CLEAR);
+        press(SOFT_RIGHT);
         assertTrue(MapScreen.quitConfirming);
-        press(CLEAR);
+        press(SOFT_RIGHT);
         assertFalse(MapScreen.quitConfirming);
-        press(CLEAR, FIRE);
+        press(SOFT_RIGHT, FIRE);
         arrive(60);
         assertEquals(200, PartyMember.gold);
         assertEquals(1, PartyMember.partySize);
