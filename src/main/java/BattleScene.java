@@ -683,7 +683,7 @@ class BattleScene {
                 if ((nextPhase == stateEndCode) || (nextPhase == stateDefeatCode)) {// 战斗结束
                   battleState = battleExit;
                   if (nextPhase == stateDefeatCode) {// 战斗失败
-                    GameWorld.beginTransition(110);
+                    GameWorld.beginTransition(GameWorld.STATE_CHURCH);
                   }
                 }
                 if (nextPhase == phaseNextActor) {
@@ -772,7 +772,7 @@ class BattleScene {
           offsetY = 40;
         }
         if (offsetY >= 40) {
-          GameWorld.state = 10;
+          GameWorld.state = GameWorld.STATE_CAVE;
         }
         break;
 

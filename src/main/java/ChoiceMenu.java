@@ -499,7 +499,7 @@ class ChoiceMenu {
                         if (keyCode == -2) {
                             // When GameWorld.state is 20, leaving is handed to the scene with code
                             // -500 instead of returning to member selection.
-                            if (GameWorld.state != 20) {
+                            if (GameWorld.state != GameWorld.STATE_BATTLE) {
                                 subState = 1;
                                 cursor = 0;
                         } else {
@@ -515,7 +515,7 @@ class ChoiceMenu {
                             targetIndex = (targetIndex + PartyMember.partySize - 1) % PartyMember.partySize;
                         }
                         if (keyCode == -1 && !PartyMember.party[targetIndex].dead) {
-                            if (GameWorld.state != 20) {
+                            if (GameWorld.state != GameWorld.STATE_BATTLE) {
                                 // Outside state 20, the item is applied and removed at once. In
                                 // state 20, the scene receives the item position and target with
                                 // code -510.
@@ -687,7 +687,7 @@ class ChoiceMenu {
                         if (keyCode == -1) {
                             // Outside state 20, spells come from spellTableB. In state 20 they
                             // come from spellTableC and are handed to the scene.
-                            if (GameWorld.state != 20) {
+                            if (GameWorld.state != GameWorld.STATE_BATTLE) {
                                 // Column 1 equal to 1 casts the spell without choosing a target.
                                 if (SkillData.recoveryTable[PartyMember.spellTableB[selectedIndex][cursor][1]][1] == 1) {
                                     useMagic(PartyMember.spellTableB[selectedIndex][cursor][1]);
@@ -705,7 +705,7 @@ class ChoiceMenu {
                             }
                         }
                         if (keyCode == -2) {
-                            if (GameWorld.state != 20) {
+                            if (GameWorld.state != GameWorld.STATE_BATTLE) {
                                 subState = 0;
                                 cursor = 0;
                             } else {
@@ -723,7 +723,7 @@ class ChoiceMenu {
                         // Dead members cannot be targeted. In state 20 the target goes to the
                         // scene with code -130.
                         if (keyCode == -1 && !PartyMember.party[targetIndex].dead) {
-                            if (GameWorld.state != 20) {
+                            if (GameWorld.state != GameWorld.STATE_BATTLE) {
                                 useMagic(PartyMember.spellTableB[selectedIndex][cursor][1]);
                     } else {
                                 dispatchAction(screenMode, subState, -130, PartyMember.spellTableC[selectedIndex][cursor][1], targetIndex);

@@ -149,7 +149,7 @@ class MapScreen {
         if (quitConfirming) {
             // Confirming starts transition 60 but leaves quitConfirming set.
             if (key == -1) {
-                GameWorld.beginTransition(60);
+                GameWorld.beginTransition(GameWorld.STATE_TITLE);
             }
             if (key == -2) {
                 quitConfirming = false;
@@ -173,11 +173,11 @@ class MapScreen {
         // Cursor 0 leads to transition 50, cursor 1 to 40, and the unlocked third option to 10.
         if (key == -1) {
             if (cursor == 0) {
-                GameWorld.beginTransition(50);
+                GameWorld.beginTransition(GameWorld.STATE_PALACE);
             } else if (cursor == 1) {
-                GameWorld.beginTransition(40);
+                GameWorld.beginTransition(GameWorld.STATE_VILLAGE);
             } else {
-                GameWorld.beginTransition(10);
+                GameWorld.beginTransition(GameWorld.STATE_CAVE);
             }
         }
         if (key == -2) {

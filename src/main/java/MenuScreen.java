@@ -78,7 +78,7 @@ class MenuScreen
             // offset past that value.
             if (scrollOffset == 160)
             {
-                GameWorld.beginTransition(50);
+                GameWorld.beginTransition(GameWorld.STATE_PALACE);
             }
             // Holding the offset at 161 keeps the == 160 test above from matching again.
             if (scrollOffset > 160)
@@ -346,7 +346,7 @@ class MenuScreen
                     // is rebuilt, and the help story plays first.
                     if (GameWorld.loadGame())
                     {
-                        GameWorld.beginTransition(40);
+                        GameWorld.beginTransition(GameWorld.STATE_VILLAGE);
                     }
                     else
                     {
@@ -369,7 +369,7 @@ class MenuScreen
         case SCREEN_HELP:
             // Any key skips the rest of the scroll and triggers the same call the scroll makes at
             // offset 160.
-            GameWorld.beginTransition(50);
+            GameWorld.beginTransition(GameWorld.STATE_PALACE);
             break;
 
         case SCREEN_INFO:

@@ -280,11 +280,11 @@ class ShopScreen {
             // ends in a screen transition.
             if(state == stateLeave){//离开了店铺；
                 dialogActive = false;
-                GameWorld.beginTransition(40);
+                GameWorld.beginTransition(GameWorld.STATE_VILLAGE);
             }
             if(state == stateDialogDone) {
                 dialogActive = false;
-                GameWorld.beginTransition(70);
+                GameWorld.beginTransition(GameWorld.STATE_TAVERN);
             }
             return;
         }
@@ -487,7 +487,7 @@ class ShopScreen {
         }
         if (state == stateLeave) {
 		dialogActive = false;
-		GameWorld.beginTransition(40);
+		GameWorld.beginTransition(GameWorld.STATE_VILLAGE);
 	    }
     }
    

@@ -266,9 +266,9 @@ class StageScene {                             //场景
             }
             if (key == 4) {
                 if (stage == 1) {
-                    GameWorld.beginTransition(40);
+                    GameWorld.beginTransition(GameWorld.STATE_VILLAGE);
                 } else {
-                    GameWorld.beginTransition(30);
+                    GameWorld.beginTransition(GameWorld.STATE_WORLD_MAP);
                 }
             }
             return;
@@ -297,7 +297,7 @@ class StageScene {                             //场景
             state = DIALOG_STATE;
             active = false;
             // The scene is left, and the party size is set to 2, without touching scriptIndex.
-            GameWorld.beginTransition(40);
+            GameWorld.beginTransition(GameWorld.STATE_VILLAGE);
             PartyMember.partySize = 2;
 
             return;

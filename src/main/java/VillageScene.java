@@ -134,7 +134,7 @@ public class VillageScene
             ChoiceMenu.setState(0, 40, 0, 0);
         }
         if(k == -2)
-            GameWorld.beginTransition(30);
+            GameWorld.beginTransition(GameWorld.STATE_WORLD_MAP);
     }
 
     static void update()
@@ -179,17 +179,17 @@ public class VillageScene
         if(id == 0 && v == 0)
         {
             if(selectedIndex == 2)
-                GameWorld.beginTransition(30);
+                GameWorld.beginTransition(GameWorld.STATE_WORLD_MAP);
             if(selectedIndex == 0)
-                GameWorld.beginTransition(70);
+                GameWorld.beginTransition(GameWorld.STATE_TAVERN);
             if(selectedIndex == 1)
-                GameWorld.beginTransition(80);
+                GameWorld.beginTransition(GameWorld.STATE_BLACKSMITH);
             if(selectedIndex == 3)
-                GameWorld.beginTransition(90);
+                GameWorld.beginTransition(GameWorld.STATE_ITEM_SHOP);
             if(selectedIndex == 4)
-                GameWorld.beginTransition(110);
+                GameWorld.beginTransition(GameWorld.STATE_CHURCH);
             if(selectedIndex == 5)
-                GameWorld.beginTransition(100);
+                GameWorld.beginTransition(GameWorld.STATE_EQUIPMENT_SHOP);
             return;
         }
         if(v == -2)
