@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
  */
 class MapScreen {
     private static final int markerCount = 3;
-    private static Image[] npcImages;
+    private static Image[] markerImages;
     private static final int mapRows = 11;
     private static final int mapColumns = 9;
     private static final int tileWidth = 20;
@@ -31,7 +31,7 @@ class MapScreen {
      */
     static void unlockThirdOption() {
         if (GameWorld.progress >= 40) {
-            optionCount = 3;
+            optionCount = optionLimit;
             cursor = 2;
         }
     }
@@ -54,23 +54,23 @@ class MapScreen {
         g.setFont(Font.getFont(32, 0, 8));
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        for (int i = 0; i < 11; i++) {
-            for (int j = 0; j < 9; j++) {
+        for (int i = 0; i < mapRows; i++) {
+            for (int j = 0; j < mapColumns; j++) {
                 // Tiles 4 and 5 are drawn over tile 0, so any transparent parts show tile 0
                 // beneath.
                 if (mapGrid[i][j] == 4 || mapGrid[i][j] == 5) {
-                    g.drawImage(tileImages[0], j * 20, i * 20, 20);
+                    g.drawImage(tileImages[0], j * tileWidth, i * tileHeight, 20);
                 }
                 // Grid values index tileImages directly and must stay in 0 to 5.
-                g.drawImage(tileImages[mapGrid[i][j]], j * 20, i * 20, 20);
+                g.drawImage(tileImages[mapGrid[i][j]], j * tileWidth, i * tileHeight, 20);
             }
         }
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.translate(20, 40);
         // Only the first three markers are drawn. cursor stays below optionCount, at most 3, so it
         // always picks one of them.
-        for (int i2 = 0; i2 < 3; i2++) {
-            g.drawImage(npcImages[markers[i2][0]], markers[i2][1], markers[i2][2], 32 | 1);
+        for (int i2 = 0; i2 < markerCount; i2++) {
+            g.drawImage(markerImages[markers[i2][0]], markers[i2][1], markers[i2][2], 32 | 1);
         }
         // Outlined label: four black offsets, then white on top
         g.setColor(0);
@@ -100,20 +100,20 @@ class MapScreen {
         screenHeight = height;
         optionCount = 2;
         cursor = 0;
-        tileImages = new Image[6];
+        tileImages = new Image[tileImageCount];
         try {
             // Loading stops at the first failed image; the rest stay null and the error is only
             // logged.
-            for (int i = 0; i < 6; i++) {
+            for (int i = 0; i < tileImageCount; i++) {
                 tileImages[i] = Image.createImage(new StringBuffer().append("/g").append(i).append(".png").toString());
             }
         } catch (Exception e) {
             System.out.println("map.init()   CreatImage error!");
         }
-        npcImages = new Image[3];
+        markerImages = new Image[3];
         try {
             for (int i2 = 0; i2 < 3; i2++) {
-                npcImages[i2] = Image.createImage(new StringBuffer().append("/p").append(i2).append(".png").toString());
+                markerImages[i2] = Image.createImage(new StringBuffer().append("/p").append(i2).append(".png").toString());
             }
         } catch (Exception e2) {
             System.out.println("map.init()   CreatImage error!");
