@@ -115,11 +115,11 @@ class BattleScene {
 
   private static int monsterIndexCount;// 存储存活怪物数目，用于索引，与monsterAliveCount同步变动
 
-  private static int[] partyIndexMap = new int[3];// 存储所有存活队员的id，与partyAliveSlots[]同步变动
+  private static int[] partyIndexMap = new int[PartyMember.partyCapacity];// 存储所有存活队员的id，与partyAliveSlots[]同步变动
 
   private static int partyIndexCount;// 存储存活队员数目，用于索引,与partyAliveCount同步变动
 
-  private static int[] partyAliveSlots = new int[3];// 存储所有存活队员的id
+  private static int[] partyAliveSlots = new int[PartyMember.partyCapacity];// 存储所有存活队员的id
 
   private static int partyAliveCount;// 存储存活队员数目
 
@@ -820,7 +820,7 @@ class BattleScene {
           // which startNextTurn reports as a failed retreat, and the menu slides out. Any other
           // roll ends the battle at once.
           if ((Math.abs(random.nextInt()) % 100) <= 60) {
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < PartyMember.partyCapacity; i++) {
               PartyMember.party[i].slotUsage[0] = -1;
             }
             menuState = menuSlideOut;

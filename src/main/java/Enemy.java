@@ -68,11 +68,11 @@ class Enemy
 
     static void loadAssets()
     {
-        sprites = new Image[11];
+        sprites = new Image[ENEMY_TYPE_COUNT];
         int i = 0;
         try
         {
-            for(; i < 11; i++)
+            for(; i < ENEMY_TYPE_COUNT; i++)
                 sprites[i] = Image.createImage((new StringBuffer()).append("/e").append(i).append(".png").toString());
 
         }

@@ -386,7 +386,7 @@ public class GameWorld extends FullCanvas implements Runnable {
             PartyMember.gold = in.readInt();
             PartyMember.partySize = in.readInt();
 
-            for (int member = 0; member < 3; ++member) {
+            for (int member = 0; member < PartyMember.partyCapacity; ++member) {
                PartyMember.party[member].maxHp = in.readInt();
                PartyMember.party[member].hp = in.readInt();
                PartyMember.party[member].maxMp = in.readInt();
@@ -406,7 +406,7 @@ public class GameWorld extends FullCanvas implements Runnable {
                   PartyMember.party[member].equippedItems[slot] = in.readInt();
                }
 
-               for (int slot = 0; slot < 10; ++slot) {
+               for (int slot = 0; slot < PartyMember.ownedItemCapacity; ++slot) {
                   PartyMember.party[member].ownedItems[slot] = in.readInt();
                }
 
@@ -605,7 +605,7 @@ public class GameWorld extends FullCanvas implements Runnable {
          out.writeInt(PartyMember.gold);
          out.writeInt(PartyMember.partySize);
 
-         for (int member = 0; member < 3; ++member) {
+         for (int member = 0; member < PartyMember.partyCapacity; ++member) {
             out.writeInt(PartyMember.party[member].maxHp);
             out.writeInt(PartyMember.party[member].hp);
             out.writeInt(PartyMember.party[member].maxMp);
@@ -625,7 +625,7 @@ public class GameWorld extends FullCanvas implements Runnable {
                out.writeInt(PartyMember.party[member].equippedItems[slot]);
             }
 
-            for (int slot = 0; slot < 10; ++slot) {
+            for (int slot = 0; slot < PartyMember.ownedItemCapacity; ++slot) {
                out.writeInt(PartyMember.party[member].ownedItems[slot]);
             }
 

@@ -93,7 +93,7 @@ class PartyMember {
         this.slotDisplay = new String[]{"右手：无", "头：无", "身体：无", "左手：无"};
         this.equipBonuses = new int[4][2];
         this.slotUsage = new int[3];
-        this.ownedItems = new int[10];
+        this.ownedItems = new int[ownedItemCapacity];
     }
 
     /**
@@ -253,7 +253,7 @@ class PartyMember {
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < partyCapacity; i++) {
             g.setColor(0, 0, 255);
             g.fillRoundRect(0, i * 60, screenWidth - 1, 59, 5, 5);
             g.setColor(255, 255, 255);
@@ -350,7 +350,7 @@ class PartyMember {
         screenWidth = width;
         screenHeight = height;
         gold = 200;
-        party = new PartyMember[3];
+        party = new PartyMember[partyCapacity];
         party[0] = new PartyMember();
         party[1] = new PartyMember();
         party[2] = new PartyMember();
@@ -394,7 +394,7 @@ class PartyMember {
         party[2].speed = 12;
         partySize = 1;
         // Marks all four slots of every member empty.
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < partyCapacity; i++) {
             for (int j = 0; j < 4; j++) {
                 party[i].equippedItems[j] = -1;
             }
@@ -409,8 +409,8 @@ class PartyMember {
         StringBuffer sb = new StringBuffer();
         sb.append("").append(gold);
         goldText = sb.toString();
-        statLabels = new String[3][4];
-        for (int i = 0; i < 3; i++) {
+        statLabels = new String[partyCapacity][4];
+        for (int i = 0; i < partyCapacity; i++) {
             statLabels[i][0] = new StringBuffer().append("LV:").append(party[i].level).toString();
             statLabels[i][1] = new StringBuffer().append("HP:").append(party[i].hp).append("/").append(party[i].maxHp).toString();
             statLabels[i][2] = new StringBuffer().append("MP:").append(party[i].mp).append("/").append(party[i].maxMp).toString();

@@ -171,7 +171,7 @@ class TextScroller {
         screenHeight = h;
         viewWidth = screenWidth;
         // Three text rows plus a 5-pixel margin, 41 pixels in all.
-        viewHeight = 3 * LINE_HEIGHT + 5;
+        viewHeight = VISIBLE_LINES * LINE_HEIGHT + 5;
         // Must run before appendText or reset, which use these buffers.
         pendingText = new StringBuffer();
         lineBuffer = new StringBuffer();

@@ -75,11 +75,11 @@ public class VillageScene
         screenWidth = w;
         screenHeight = h;
         // Load failures are only printed; any image not yet loaded stays null.
-        shopImages = new Image[6];
+        shopImages = new Image[SHOP_COUNT];
         try
         {
             background = Image.createImage("/vb.png");
-            for(int i = 0; i < 6; i++)
+            for(int i = 0; i < SHOP_COUNT; i++)
                 shopImages[i] = Image.createImage((new StringBuffer()).append("/c").append(i).append(".png").toString());
 
         }
@@ -94,8 +94,8 @@ public class VillageScene
         });
         selectedIndex = 0;
         scrollOffset = 0;
-        slotWidth = 88;
-        slotHeight = 108;
+        slotWidth = DEFAULT_SLOT_WIDTH;
+        slotHeight = DEFAULT_SLOT_HEIGHT;
         // Runs after showingMessage was reset, so the intro can switch it back on.
         showIntro();
         ChoiceMenu.setState(0, 40, 0, 0);
@@ -163,7 +163,7 @@ public class VillageScene
                 if(scrollSpeed > 0)
                 {
                     selectedIndex++;
-                    if(selectedIndex >= 6)
+                    if(selectedIndex >= SHOP_COUNT)
                         selectedIndex = 0;
                 }
             }
