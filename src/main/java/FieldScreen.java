@@ -180,13 +180,13 @@ class FieldScreen {
         frame++;
     }
 
-    static void handleEvent(int id, int item, int v, int x, int y) {
+    static void handleEvent(int menuIndex, int subState, int event, int extra1, int extra2) {
         if (!TextScroller.isIdle()) {
             showingMessage = true;
         }
-        if (v == -2) {
+        if (event == -2) {
             menuOpen = false;
-        } else if (id == 1 && v == 0) {
+        } else if (menuIndex == 1 && event == 0) {
             TextScroller.reset();
             TextScroller.appendText(search());
             showingMessage = true;

@@ -127,7 +127,7 @@ public class VillageScene
             scrolling = true;
             scrollSpeed = 11;
         }
-        // Opens the menu; it then takes all keys until v == -2 closes it.
+        // Opens the menu; it then takes all keys until event -2 closes it.
         if(k == -1)
         {
             inDialog = true;
@@ -170,13 +170,13 @@ public class VillageScene
         }
     }
 
-    static void handleEvent(int id, int item, int v, int x, int y)
+    static void handleEvent(int menuIndex, int subState, int event, int extra1, int extra2)
     {
         // Keep the message showing while the scroller still has text.
         if(!TextScroller.isIdle())
             showingMessage = true;
         // Confirming sends each shop index to its own transition.
-        if(id == 0 && v == 0)
+        if(menuIndex == 0 && event == 0)
         {
             if(selectedIndex == 2)
                 GameWorld.beginTransition(GameWorld.STATE_WORLD_MAP);
@@ -192,10 +192,10 @@ public class VillageScene
                 GameWorld.beginTransition(GameWorld.STATE_EQUIPMENT_SHOP);
             return;
         }
-        if(v == -2)
+        if(event == -2)
             inDialog = false;
         else
-        if(id == 0 && v == 3)
+        if(menuIndex == 0 && event == 3)
         {
             TextScroller.appendText("\u4F60\u8FD8\u6CA1\u6709\u5B66\u4F1A\u9B54\u6CD5\u3002");
             showingMessage = true;
